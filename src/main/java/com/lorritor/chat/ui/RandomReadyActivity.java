@@ -551,6 +551,10 @@ public class RandomReadyActivity extends FragmentActivity implements RandomVideo
 
     private void func_StartRandomConnect(UserInfo p_UserInfo, String p_RoomId)
     {
+        Intent w_intent = new Intent(this, VideoConnectActivity.class);
+        w_intent.putExtra("user", p_UserInfo);
+        w_intent.putExtra("RoomId", p_RoomId);
+        startActivityForResult(w_intent, REQUST_RANDOM_VIDEO);
     }
 
     //////////////////////////////////////////////////////////////////////////

@@ -690,7 +690,7 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
             long w_Time = System.currentTimeMillis();
             m_app.getXmppEndPoint().sendMsgText(p_userInfo, p_msg, w_Time);
             m_app.getDbManager().addMessage(p_userInfo.UserId, p_msg, w_Time, 1, 0, 0);
-            m_app.getDbManager().addMsgUser(p_userInfo.UserId, p_userInfo.ImageUrl, p_userInfo.NickName, p_userInfo.Sex, w_Time, p_msg, false, p_userInfo.Vip);
+            m_app.getDbManager().addMsgUser(p_userInfo.UserId, p_userInfo.ImageUrl, p_userInfo.NickName, p_userInfo.Sex, w_Time, p_msg, false, p_userInfo.VipLevel);
             Toast.makeText(getActivity(), getString(R.string.msg_send_ok), Toast.LENGTH_LONG).show();
         }
     }

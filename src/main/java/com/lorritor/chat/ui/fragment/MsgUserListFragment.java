@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * read or delete all. New messages arrive through the XMPP endpoint listener.
  */
 @SuppressLint("ValidFragment")
-public abstract class MsgUserListFragment extends Fragment implements
+public class MsgUserListFragment extends Fragment implements
 		MessagListener, EndAppListener, YorNDialogFragment.OnDialogYorNInputListener,
 		MsgUserAdapter.OnMsgUserListener {
 
@@ -67,16 +67,14 @@ public abstract class MsgUserListFragment extends Fragment implements
 	private MainActivity m_mainActivity = null;
 
 	public static MsgUserListFragment newInstance() {
-		// The framework cannot re-create an anonymous subclass, which is what the ValidFragment
-		// suppression on the class allows. End-of-app messages are ignored here.
-		final MsgUserListFragment w_Act = new MsgUserListFragment() {
-
-			@Override
-			public void onEndAppMessage() {
-			}
-		};
+		final MsgUserListFragment w_Act = new MsgUserListFragment();
 
 		return w_Act;
+	}
+
+	// End-of-app messages are ignored here.
+	@Override
+	public void onEndAppMessage() {
 	}
 
 	@Override

@@ -1,0 +1,79 @@
+package com.lorritor.chat.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.lorritor.chat.ApplicationSetting;
+import com.lorritor.chat.R;
+import com.lorritor.chat.data.UserInfo;
+
+import java.util.ArrayList;
+
+/**
+ * The members grid: picture and nickname; a tap reports the user, binding the last cell asks for
+ * the next page.
+ */
+public class GVMainAdapter extends BaseAdapter {
+
+	private final Context m_Context;
+	private final ArrayList<UserInfo> m_ArrayUserInfo;
+	private final OnGVMainListener m_Listener;
+
+	public GVMainAdapter(Context p_context, ArrayList<UserInfo> p_list, OnGVMainListener p_Listener) {
+		m_Context = p_context;
+		m_ArrayUserInfo = p_list;
+		m_Listener = p_Listener;
+	}
+
+	@Override
+	public int getCount() {
+		return m_ArrayUserInfo.size();
+	}
+
+	@Override
+	public UserInfo getItem(int p_position) {
+		return m_ArrayUserInfo.get(p_position);
+	}
+
+	@Override
+	public long getItemId(int p_position) {
+		return p_position;
+	}
+
+	@Override
+	public View getView(int p_position, View p_convertView, ViewGroup p_parent) {
+		View w_view = p_convertView != null ? p_convertView
+				: LayoutInflater.from(m_Context).inflate(R.layout.row_user_grid, p_parent, false);
+		final UserInfo w_user = getItem(p_position);
+		bindUser(m_Context, w_view, w_user);
+		w_view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				m_Listener.onList_Click(w_user);
+			}
+		});
+		if (p_position == getCount() - 1) {
+			m_Listener.onList_Add();
+		}
+		return w_view;
+	}
+
+	/** Shows the user's picture, or the default face of the user's sex, and nickname in a row. */
+	static void bindUser(Context p_context, View p_row, UserInfo p_user) {
+		NetworkImageView w_image = (NetworkImageView) p_row.findViewById(R.id.row_img_user);
+		w_image.setDefaultImageResId(p_user.Sex == 1 ? R.drawable.user_face_f : R.drawable.user_face_m);
+		w_image.setImageUrl(p_user.ImageUrl, ((ApplicationSetting) p_context.getApplicationContext()).getImageLoader());
+		((TextView) p_row.findViewById(R.id.row_txt_nickname)).setText(p_user.NickName);
+	}
+
+	public interface OnGVMainListener {
+		void onList_Click(UserInfo p_userInfo);
+
+		void onList_Add();
+	}
+}

@@ -1,0 +1,7 @@
+package com.lorritor.chat.data;
+
+/**
+ * A post, as Net.GetPostResult hands it on to ProfileReadFragment.
+ */
+public class WritingInfo {
+}

@@ -1,0 +1,9 @@
+package com.lorritor.chat.ui;
+
+import android.app.Activity;
+
+/**
+ * Writing a post.
+ */
+public class ChatWritingActivity extends Activity {
+}

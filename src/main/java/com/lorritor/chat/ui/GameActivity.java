@@ -1,0 +1,9 @@
+package com.lorritor.chat.ui;
+
+import android.app.Activity;
+
+/**
+ * The game.
+ */
+public class GameActivity extends Activity {
+}

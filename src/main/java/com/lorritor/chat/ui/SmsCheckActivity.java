@@ -1,0 +1,9 @@
+package com.lorritor.chat.ui;
+
+import android.app.Activity;
+
+/**
+ * Confirming the phone number by SMS.
+ */
+public class SmsCheckActivity extends Activity {
+}

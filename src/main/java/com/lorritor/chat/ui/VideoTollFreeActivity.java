@@ -1,0 +1,7 @@
+package com.lorritor.chat.ui;
+
+/**
+ * The call screen for a toll-free call.
+ */
+public class VideoTollFreeActivity extends VideoConnectActivity {
+}

@@ -1,0 +1,156 @@
+package com.lorritor.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Drives the app under Robolectric as its host and user do: starts the two servers when their
+ * ports are closed, runs the main looper along with the background threads, grants permissions
+ * and follows started activities.
+ */
+public final class AppDriver {
+
+	public static final int WEB_PORT = 18080;
+	public static final int XMPP_PORT = 5222;
+
+	private AppDriver() {
+	}
+
+	public static synchronized void startServers() throws Exception {
+		startIfClosed(WEB_PORT, "python3", "stubs/server/server.py");
+		startIfClosed(XMPP_PORT, "prosody", "--config", "stubs/xmpp/prosody.cfg.lua", "-F");
+	}
+
+	private static void startIfClosed(int p_port, String... p_command) throws Exception {
+		if (isOpen(p_port)) {
+			return;
+		}
+		new File(System.getProperty("java.io.tmpdir"), "lorritor-prosody-data").mkdirs();
+		final Process w_process = new ProcessBuilder(p_command).redirectErrorStream(true)
+				.redirectOutput(new File("target", "server-" + p_port + ".log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(w_process::destroy));
+		for (int i = 0; i < 100 && !isOpen(p_port); i++) {
+			Thread.sleep(100);
+		}
+		if (!isOpen(p_port)) {
+			throw new IllegalStateException("server on port " + p_port + " did not start: " + String.join(" ", p_command));
+		}
+	}
+
+	private static boolean isOpen(int p_port) {
+		try (Socket w_socket = new Socket("127.0.0.1", p_port)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Runs the main looper (its clock 50 ms a step) until the condition holds or time runs out. */
+	public static boolean idleUntil(Callable<Boolean> p_condition, long p_millis) throws Exception {
+		long w_end = System.currentTimeMillis() + p_millis;
+		while (System.currentTimeMillis() < w_end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (p_condition.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	public static void idle(long p_millis) throws Exception {
+		idleUntil(() -> false, p_millis);
+	}
+
+	public static <T extends Activity> T launch(Class<T> p_class, Intent p_intent) {
+		Intent w_intent = p_intent != null ? p_intent : new Intent();
+		w_intent.setClass(RuntimeEnvironment.getApplication(), p_class);
+		ActivityController<T> w_controller = Robolectric.buildActivity(p_class, w_intent);
+		return w_controller.setup().get();
+	}
+
+	/** Taps "allow" on the permission request that the activity made, if any. */
+	public static boolean grantRequestedPermissions(Activity p_activity) {
+		ShadowActivity.PermissionsRequest w_request = shadowOf(p_activity).getLastRequestedPermission();
+		if (w_request == null) {
+			return false;
+		}
+		Application w_app = RuntimeEnvironment.getApplication();
+		shadowOf(w_app).grantPermissions(w_request.requestedPermissions);
+		int[] w_results = new int[w_request.requestedPermissions.length];
+		java.util.Arrays.fill(w_results, PackageManager.PERMISSION_GRANTED);
+		p_activity.onRequestPermissionsResult(w_request.requestCode, w_request.requestedPermissions, w_results);
+		return true;
+	}
+
+	/** Waits for the next activity that p_activity starts. */
+	public static Intent nextStarted(Activity p_activity, long p_millis) throws Exception {
+		final Intent[] w_next = new Intent[1];
+		idleUntil(() -> {
+			w_next[0] = shadowOf(p_activity).getNextStartedActivity();
+			// Robolectric records a permission request as a started activity.
+			if (w_next[0] != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(w_next[0].getAction())) {
+				w_next[0] = shadowOf(p_activity).getNextStartedActivity();
+			}
+			return w_next[0] != null;
+		}, p_millis);
+		return w_next[0];
+	}
+
+	public static String visibleText(View p_view) {
+		StringBuilder w_text = new StringBuilder();
+		collectText(p_view, w_text);
+		return w_text.toString().trim();
+	}
+
+	private static void collectText(View p_view, StringBuilder p_text) {
+		if (p_view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (p_view instanceof TextView && ((TextView) p_view).getText().length() > 0) {
+			p_text.append(((TextView) p_view).getText()).append('\n');
+		}
+		if (p_view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) p_view).getChildCount(); i++) {
+				collectText(((ViewGroup) p_view).getChildAt(i), p_text);
+			}
+		}
+	}
+
+	public static File screenshot(View p_root, String p_name) throws Exception {
+		Bitmap w_bitmap = Bitmap.createBitmap(Math.max(1, p_root.getWidth()), Math.max(1, p_root.getHeight()), Bitmap.Config.ARGB_8888);
+		p_root.draw(new Canvas(w_bitmap));
+		File w_file = new File("target/screens", p_name + ".png");
+		w_file.getParentFile().mkdirs();
+		try (FileOutputStream w_out = new FileOutputStream(w_file)) {
+			w_bitmap.compress(Bitmap.CompressFormat.PNG, 100, w_out);
+		}
+		return w_file;
+	}
+
+	public static void pump() {
+		ShadowLooper.idleMainLooper();
+	}
+}

@@ -1,0 +1,27 @@
+/*
+ * Plain stand-in for the store's billing helper. There is no store here: setup always reports
+ * billing unavailable, so nothing is ever paid.
+ */
+package com.example.android.trivialdrivesample.util;
+
+import android.content.Context;
+
+public class IabHelper {
+
+	public static final int BILLING_RESPONSE_RESULT_OK = 0;
+	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+
+	public IabHelper(Context p_context, String p_base64PublicKey) {
+	}
+
+	public void enableDebugLogging(boolean p_enable) {
+	}
+
+	public void startSetup(OnIabSetupFinishedListener p_listener) {
+		p_listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not available"));
+	}
+
+	public interface OnIabSetupFinishedListener {
+		void onIabSetupFinished(IabResult p_result);
+	}
+}
