@@ -13,17 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorritor.chat.network.Net;
+import com.lorritor.chat.ui.IntroActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Drives the app under Robolectric as its host and user do: starts the two servers when their
@@ -150,7 +153,62 @@ public final class AppDriver {
 		return w_file;
 	}
 
-	public static void pump() {
-		ShadowLooper.idleMainLooper();
+	/** An answer of the web API: the result, or the failure's code and message. */
+	public static final class Answer {
+		public Net.ResponseResult result;
+		public int code;
+		public String msg;
+		volatile boolean done;
+	}
+
+	/** Makes one web API call as the app does and waits for its answer. */
+	public static Answer call(Consumer<Net.OnResponseListener> p_call) throws Exception {
+		final Answer w_answer = new Answer();
+		p_call.accept(new Net.OnResponseListener() {
+			@Override
+			public void onSuccess(Net.ResponseResult p_result) {
+				w_answer.result = p_result;
+				w_answer.done = true;
+			}
+
+			@Override
+			public void onFailure(int p_ErrCode, String p_strErrorMsg) {
+				w_answer.code = p_ErrCode;
+				w_answer.msg = p_strErrorMsg;
+				w_answer.done = true;
+			}
+		});
+		if (!idleUntil(() -> w_answer.done, 15000)) {
+			throw new AssertionError("no answer from the web API");
+		}
+		return w_answer;
+	}
+
+	public static ApplicationSetting app() {
+		return (ApplicationSetting) RuntimeEnvironment.getApplication();
+	}
+
+	/** What the login screen stores: IntroActivity signs in with it. */
+	public static void saveCredentials(String p_Id, String p_Pw) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Activity.MODE_PRIVATE).edit()
+				.putString("Signup", "0").putString("Id", p_Id).putString("Pw", p_Pw).commit();
+	}
+
+	/** Starts the app with saved credentials: the intent IntroActivity hands over with. */
+	public static Intent signIn(String p_Id, String p_Pw) throws Exception {
+		saveCredentials(p_Id, p_Pw);
+		IntroActivity w_intro = launch(IntroActivity.class, null);
+		grantRequestedPermissions(w_intro);
+		return nextStarted(w_intro, 15000);
+	}
+
+	/** Starts the app with saved credentials and returns the screen IntroActivity hands over to. */
+	public static Activity startSignedIn(String p_Id, String p_Pw) throws Exception {
+		Intent w_next = signIn(p_Id, p_Pw);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> w_class = (Class<? extends Activity>) Class.forName(w_next.getComponent().getClassName());
+		Activity w_activity = launch(w_class, w_next);
+		idle(300);
+		return w_activity;
 	}
 }

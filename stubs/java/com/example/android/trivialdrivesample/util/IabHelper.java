@@ -5,6 +5,8 @@
 package com.example.android.trivialdrivesample.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class IabHelper {
 
@@ -17,8 +19,14 @@ public class IabHelper {
 	public void enableDebugLogging(boolean p_enable) {
 	}
 
-	public void startSetup(OnIabSetupFinishedListener p_listener) {
-		p_listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not available"));
+	/** Answers later on the main thread, as the store's helper does once its service is bound. */
+	public void startSetup(final OnIabSetupFinishedListener p_listener) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				p_listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not available"));
+			}
+		});
 	}
 
 	public interface OnIabSetupFinishedListener {

@@ -1,0 +1,157 @@
+package com.lorritor.chat.ui;
+
+import static com.lorritor.chat.AppDriver.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorritor.chat.AppDriver;
+import com.lorritor.chat.R;
+import com.lorritor.chat.data.MsgUserListInfo;
+import com.lorritor.chat.data.UserInfo;
+import com.lorritor.chat.network.Net;
+import com.lorritor.chat.ui.fragment.ProfileEditFragment;
+import com.lorritor.chat.ui.fragment.YorNDialogFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		AppDriver.startServers();
+	}
+
+	private static Fragment current(MainActivity p_main) {
+		return p_main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+
+	@Test
+	public void menuDrawerShowsHeartsReadBackOnResume() throws Exception {
+		Intent w_intent = AppDriver.signIn("yuki", "pw1005");
+		// Hearts spent elsewhere since sign-in.
+		AppDriver.call(l -> app().getWeb().setMsgHeartTime(app(), 1005, 2, l));
+		MainActivity w_main = AppDriver.launch(MainActivity.class, w_intent);
+		AppDriver.idle(500);
+		w_main.openMenu(null);
+		TextView w_heart = (TextView) w_main.findViewById(R.id.menu_txt_heart);
+		assertTrue(AppDriver.idleUntil(() -> {
+			AppDriver.screenshot(w_main.getWindow().getDecorView(), "drawer");
+			return "290".equals(w_heart.getText().toString());
+		}, 5000));
+		assertEquals("Yuki", ((TextView) w_main.findViewById(R.id.menu_txt_nickname)).getText().toString());
+	}
+
+	@Test
+	public void videoSwitchesAreSentToTheServer() throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("linh", "pw1008");
+		w_main.findViewById(R.id.menu_btn_video).performClick();
+		w_main.findViewById(R.id.menu_btn_video_tollfree).performClick();
+		AppDriver.idle(1000);
+		assertEquals(0, app().getMe().VideoState);
+		assertEquals(1, app().getMe().VideoTollFreeState);
+		assertEquals(R.drawable.menu_btn_off,
+				shadowOf(((ImageView) w_main.findViewById(R.id.menu_btn_video)).getDrawable()).getCreatedFromResId());
+		Net.VideoLogIndex w_tollFree = (Net.VideoLogIndex) AppDriver.call(l -> app().getWeb().getUserTollFree(app(), 1008, l)).result;
+		assertEquals(1, w_tollFree.videoIndex);
+	}
+
+	@Test
+	public void checkInWorksOncePerDay() throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("emily", "pw1003");
+		int w_hearts = app().getMe().Heart;
+		w_main.findViewById(R.id.menu_btn_checkin).performClick();
+		String w_success = w_main.getString(R.string.setting_checkin_success);
+		assertTrue(AppDriver.idleUntil(() -> w_success.equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(w_hearts + 5, app().getMe().Heart);
+		assertEquals("Check in every day for 50 coins", ((TextView) w_main.findViewById(R.id.menu_txt_checkin)).getText().toString());
+
+		w_main.findViewById(R.id.menu_btn_checkin).performClick();
+		String w_fail = w_main.getString(R.string.setting_checkin_fail);
+		assertTrue(AppDriver.idleUntil(() -> w_fail.equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(w_hearts + 5, app().getMe().Heart);
+	}
+
+	@Test
+	public void unconfirmedUserIsAskedToEditTheProfileFirst() throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("james", "pw1004");
+		w_main.findViewById(R.id.menu_btn_checkin).performClick();
+		AppDriver.idle(300);
+		YorNDialogFragment w_dialog = (YorNDialogFragment) w_main.getSupportFragmentManager().findFragmentByTag("YorN Dialog");
+		assertNotNull(w_dialog);
+		assertEquals(w_main.getString(R.string.setting_checkin_text),
+				((TextView) w_dialog.getView().findViewById(R.id.dil_yorn_txt)).getText().toString());
+		w_dialog.getView().findViewById(R.id.dil_yorn_yes).performClick();
+		AppDriver.idle(300);
+		assertTrue(current(w_main) instanceof ProfileEditFragment);
+	}
+
+	@Test
+	public void popupsOpenUntilClosedForTheDayAndTheShopLinkShowsTheGift() throws Exception {
+		Intent w_intent = AppDriver.signIn("junho", "pw1002");
+		ActivityController<MainActivity> w_controller = Robolectric.buildActivity(MainActivity.class, w_intent).setup();
+		MainActivity w_main = w_controller.get();
+		// The last started comes first.
+		Intent w_second = AppDriver.nextStarted(w_main, 5000);
+		Intent w_first = AppDriver.nextStarted(w_main, 5000);
+		assertEquals(PopupActivity.class.getName(), w_first.getComponent().getClassName());
+		assertEquals("javascript:window.Android.ShowShop();", w_first.getStringExtra("link"));
+		assertEquals(1, w_second.getIntExtra("num", -1));
+
+		PopupActivity w_popup = AppDriver.launch(PopupActivity.class, w_first);
+		w_popup.findViewById(R.id.dil_ad_btn_dayclose).performClick();
+		assertTrue(w_popup.isFinishing());
+
+		MainActivity w_again = AppDriver.launch(MainActivity.class, w_intent);
+		Intent w_only = AppDriver.nextStarted(w_again, 5000);
+		assertEquals(1, w_only.getIntExtra("num", -1));
+		assertNull(AppDriver.nextStarted(w_again, 1000));
+		// The popup list's shop link turns the gift button on for a man from the next resume.
+		assertEquals(View.GONE, w_main.findViewById(R.id.main_btn_btm_gift_li).getVisibility());
+		w_controller.pause().resume();
+		assertEquals(View.VISIBLE, w_main.findViewById(R.id.main_btn_btm_gift_li).getVisibility());
+	}
+
+	@Test
+	public void newMemberGetsTheWaitingCallAsAnUnreadMessage() throws Exception {
+		String w_device = com.lorritor.chat.util.Util.getDeviceId(app());
+		String w_Id = "caller-" + System.nanoTime();
+		assertEquals(900, AppDriver.call(l -> app().getWeb().login(app(), "0", w_Id, "pw", w_device, "", "", "1.0", "", "kr", l)).code);
+		Net.LoginResult w_new = (Net.LoginResult) AppDriver.call(l -> app().getWeb().signup(app(), 0, w_device, "", "", "Caller", 0, 1999,
+				" ", "", "kr", "Hi", 10, "", "", "", "kr", "1", "2", 0, l)).result;
+		UserInfo w_me = app().getMe();
+		w_me.UserId = w_new.UserId;
+		w_me.Sex = 0;
+		w_me.SignupType = "0";
+		w_me.NewUser = true;
+
+		MainActivity w_main = AppDriver.launch(MainActivity.class, new Intent());
+		Intent w_call = null;
+		for (int i = 0; i < 5 && (w_call == null || !VideoConnectActivity.class.getName().equals(w_call.getComponent().getClassName())); i++) {
+			w_call = AppDriver.nextStarted(w_main, 10000);
+		}
+		assertEquals(VideoConnectActivity.class.getName(), w_call.getComponent().getClassName());
+		assertEquals(false, w_call.getBooleanExtra("SendCall", true));
+		UserInfo w_caller = (UserInfo) w_call.getSerializableExtra("user");
+		assertEquals(1, w_caller.Sex);
+		MsgUserListInfo w_row = app().getDbManager().getMsgUserList(0).get(0);
+		assertEquals(w_caller.UserId, w_row.UserId);
+		assertEquals(1, w_row.UnreadCount);
+		assertEquals(w_main.getString(R.string.msguser_video), w_row.LastMsg);
+	}
+}

@@ -1,0 +1,136 @@
+package com.lorritor.chat.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lorritor.chat.AppDriver;
+import com.lorritor.chat.ApplicationSetting;
+import com.lorritor.chat.R;
+import com.lorritor.chat.ui.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditFragmentTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		AppDriver.startServers();
+	}
+
+	private static ApplicationSetting app() {
+		return (ApplicationSetting) RuntimeEnvironment.getApplication();
+	}
+
+	private static Fragment current(MainActivity p_main) {
+		return p_main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+
+	private static ProfileEditFragment openEdit(String p_Id, String p_Pw) throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn(p_Id, p_Pw);
+		w_main.FragProfileEdit();
+		AppDriver.idle(300);
+		return (ProfileEditFragment) current(w_main);
+	}
+
+	@Test
+	public void unknownAccountSignsUpAndLandsOnTheMainScreen() throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("signup-" + System.nanoTime(), "pw");
+		assertTrue(current(w_main) instanceof ProfileEditFragment);
+		Spinner w_callHeart = (Spinner) w_main.findViewById(R.id.proed_spin_callheart);
+		assertTrue(AppDriver.idleUntil(() -> w_callHeart.getAdapter() != null, 10000));
+		// Male call prices of the replacement's settings.
+		assertEquals(3, w_callHeart.getAdapter().getCount());
+
+		((EditText) w_main.findViewById(R.id.proed_et_nick)).setText("New Member");
+		w_main.findViewById(R.id.proed_area_btn).performClick();
+		AppDriver.idle(1000);
+		w_main.findViewById(R.id.proed_btn_ok).performClick();
+		assertTrue(AppDriver.idleUntil(() -> current(w_main) instanceof MainFragment, 10000));
+
+		assertTrue(app().getMe().UserId > 1012);
+		assertEquals("NewMember", app().getMe().NickName);
+		assertEquals("Let's video chat!", app().getMe().Motto);
+		assertEquals("kr", app().getMe().Local1);
+		assertEquals(0, w_main.m_profile_action);
+	}
+
+	@Test
+	public void nicknameMustBeTwoToTenCharactersAfterCleaning() throws Exception {
+		ProfileEditFragment w_edit = openEdit("wei", "pw1006");
+		Activity w_main = w_edit.getActivity();
+		EditText w_nick = (EditText) w_main.findViewById(R.id.proed_et_nick);
+
+		w_nick.setText(" a \n");
+		w_main.findViewById(R.id.proed_btn_ok).performClick();
+		assertEquals(w_main.getString(R.string.profile_edit_no_nickname), ShadowToast.getTextOfLatestToast());
+		assertEquals("a", w_nick.getText().toString());
+
+		w_nick.setText("abcdef ghijk");
+		w_main.findViewById(R.id.proed_btn_ok).performClick();
+		assertEquals(w_main.getString(R.string.profile_edit_over_nickname), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pickedPictureIsUploadedAndTheProfileSaved() throws Exception {
+		ProfileEditFragment w_edit = openEdit("maria", "pw1007");
+		Activity w_main = w_edit.getActivity();
+		Spinner w_callHeart = (Spinner) w_main.findViewById(R.id.proed_spin_callheart);
+		assertTrue(AppDriver.idleUntil(() -> w_callHeart.getAdapter() != null, 10000));
+
+		w_edit.onDPC_Camera();
+		Intent w_camera = shadowOf(w_main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, w_camera.getAction());
+		File w_photo = new File(((Uri) w_camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		w_photo.getParentFile().mkdirs();
+		try (FileOutputStream w_out = new FileOutputStream(w_photo)) {
+			w_out.write(new byte[] {1, 2, 3, 4});
+		}
+		// The crop screen hands back its result at the same path.
+		w_edit.onActivityResult(10000, Activity.RESULT_OK, null);
+		((EditText) w_main.findViewById(R.id.proed_et_motto)).setText("Singing all day");
+		w_main.findViewById(R.id.proed_btn_ok).performClick();
+
+		String w_saved = w_main.getString(R.string.profile_edit_chage_ok);
+		assertTrue(AppDriver.idleUntil(() -> w_saved.equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(ApplicationSetting.URL + "/images/img/photo_approval.png", app().getMe().ImageUrl);
+		assertEquals("Singing all day", app().getMe().Motto);
+		assertEquals(80, app().getMe().Heart);
+	}
+
+	@Test
+	public void callPricesFallBackWhenTheServerFails() throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("junho", "pw1002");
+		String w_url = ApplicationSetting.URL;
+		ApplicationSetting.URL = "http://127.0.0.1:9";
+		try {
+			w_main.FragProfileEdit();
+			AppDriver.idle(300);
+			Spinner w_callHeart = (Spinner) w_main.findViewById(R.id.proed_spin_callheart);
+			assertTrue(AppDriver.idleUntil(() -> w_callHeart.getAdapter() != null, 10000));
+			assertEquals(4, w_callHeart.getAdapter().getCount());
+			assertEquals("0", w_callHeart.getAdapter().getItem(0));
+			assertEquals("10", ((TextView) w_callHeart.getSelectedView()).getText().toString());
+		} finally {
+			ApplicationSetting.URL = w_url;
+		}
+	}
+}
