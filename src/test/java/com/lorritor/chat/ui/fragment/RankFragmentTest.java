@@ -1,0 +1,76 @@
+package com.lorritor.chat.ui.fragment;
+
+import static com.lorritor.chat.AppDriver.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+
+import com.lorritor.chat.AppDriver;
+import com.lorritor.chat.R;
+import com.lorritor.chat.data.UserInfo;
+import com.lorritor.chat.ui.MainActivity;
+import com.lorritor.chat.ui.VideoAiConnectActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RankFragmentTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		AppDriver.startServers();
+	}
+
+	private static String names(ListAdapter p_adapter, int p_count) {
+		StringBuilder w_names = new StringBuilder();
+		for (int i = 0; i < p_count; i++) {
+			w_names.append(((UserInfo) p_adapter.getItem(i)).NickName).append(' ');
+		}
+		return w_names.toString().trim();
+	}
+
+	@Test
+	public void rankingFollowsThePeriodsScore() throws Exception {
+		MainActivity w_main = ChatFragmentTest.openList("wei", "pw1006", false, R.id.spinner_day);
+		ListAdapter w_adapter = ChatFragmentTest.rows(w_main, false).getAdapter();
+		// A man sees the women's weekly ranking first.
+		assertEquals("Emily Yuki Minji Maria", names(w_adapter, 4));
+		ChatFragmentTest.row(ChatFragmentTest.rows(w_main, false), "1. Emily");
+
+		((Spinner) w_main.findViewById(R.id.spinner_day)).setSelection(1);
+		assertTrue(AppDriver.idleUntil(() -> names(w_adapter, 2).equals("Yuki Minji"), 10000));
+	}
+
+	@Test
+	public void callToAnAiMemberReloadsTheRankingWhenItEnds() throws Exception {
+		MainActivity w_main = ChatFragmentTest.openList("wei", "pw1006", false, R.id.spinner_day);
+		RankFragment w_rank = (RankFragment) w_main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		UserInfo w_sora = null;
+		ListAdapter w_adapter = ChatFragmentTest.rows(w_main, false).getAdapter();
+		for (int i = 0; i < w_adapter.getCount(); i++) {
+			if (((UserInfo) w_adapter.getItem(i)).UserId == 905) {
+				w_sora = (UserInfo) w_adapter.getItem(i);
+			}
+		}
+		w_rank.onDP_Video(w_sora);
+		Intent w_call = shadowOf(w_main).getNextStartedActivityForResult().intent;
+		assertEquals(VideoAiConnectActivity.class.getName(), w_call.getComponent().getClassName());
+
+		VideoAiConnectActivity w_screen = AppDriver.launch(VideoAiConnectActivity.class, w_call);
+		AppDriver.idle(200);
+		w_screen.findViewById(R.dimen.mr_controller_volume_group_list_max_height).performClick();
+		assertTrue(w_screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(w_screen).getResultCode());
+		shadowOf(w_main).receiveResult(w_call, shadowOf(w_screen).getResultCode(), shadowOf(w_screen).getResultIntent());
+		assertEquals(0, w_adapter.getCount());
+		assertTrue(AppDriver.idleUntil(() -> w_adapter.getCount() > 0, 10000));
+	}
+}
