@@ -188,6 +188,19 @@ public final class AppDriver {
 		return (ApplicationSetting) RuntimeEnvironment.getApplication();
 	}
 
+	/** Drags the random chat's window two thirds shut and lets go, as a user does to search. */
+	public static void dragWindowShut(Activity p_activity) throws Exception {
+		int w_width = p_activity.getResources().getDisplayMetrics().widthPixels;
+		long w_time = android.os.SystemClock.uptimeMillis();
+		p_activity.onTouchEvent(android.view.MotionEvent.obtain(w_time, w_time, android.view.MotionEvent.ACTION_DOWN, w_width - 5, 300, 0));
+		for (int i = 1; i <= 7; i++) {
+			p_activity.onTouchEvent(android.view.MotionEvent.obtain(w_time, w_time + i * 20, android.view.MotionEvent.ACTION_MOVE,
+					w_width - 5 - i * w_width / 10f, 300, 0));
+		}
+		p_activity.onTouchEvent(android.view.MotionEvent.obtain(w_time, w_time + 300, android.view.MotionEvent.ACTION_UP,
+				w_width * 0.3f, 300, 0));
+	}
+
 	/** What the login screen stores: IntroActivity signs in with it. */
 	public static void saveCredentials(String p_Id, String p_Pw) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Activity.MODE_PRIVATE).edit()

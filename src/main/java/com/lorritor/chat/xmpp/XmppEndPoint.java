@@ -51,6 +51,8 @@ public class XmppEndPoint {
 	public static final String DOMAIN = "localhost";
 	public static final String HOST = "127.0.0.1";
 	public static final int PORT = 5222;
+	// One resource for every device, so a second sign-in of the account ends the first session.
+	public static final String RESOURCE = "lorritor";
 
 	public enum VideoState {
 		VideoState_NoCall,
@@ -89,6 +91,7 @@ public class XmppEndPoint {
 					.setHost(HOST)
 					.setPort(PORT)
 					.setUsernameAndPassword(w_user, w_password)
+					.setResource(RESOURCE)
 					.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
 					.build();
 			final XMPPTCPConnection w_connection = new XMPPTCPConnection(w_config);

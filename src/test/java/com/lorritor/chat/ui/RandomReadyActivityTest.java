@@ -1,0 +1,131 @@
+package com.lorritor.chat.ui;
+
+import static com.lorritor.chat.AppDriver.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.lorritor.chat.AppDriver;
+import com.lorritor.chat.R;
+import com.lorritor.chat.data.UserInfo;
+import com.lorritor.chat.network.Net;
+import com.lorritor.chat.ui.fragment.YorNDialogFragment;
+import com.lorritor.chat.ui.view.SelfCameraView;
+import com.lorritor.chat.xmpp.XmppEndPointService;
+import com.lorritor.chat.xmpp.XmppPacket;
+import com.lorritor.chat.xmpp.XmppPacket.PacketSubType;
+import com.lorritor.chat.xmpp.XmppPacket.PacketType;
+import com.lorritor.chat.xmpp.XmppPeer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RandomReadyActivityTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		AppDriver.startServers();
+	}
+
+	private static YorNDialogFragment question(RandomReadyActivity p_random) {
+		return (YorNDialogFragment) p_random.getSupportFragmentManager().findFragmentByTag("YorN Dialog");
+	}
+
+	@Test
+	public void cameraPreviewShowsAndBackAtIdleLeavesWithoutTheShop() throws Exception {
+		AppDriver.signIn("maria", "pw1007");
+		RandomReadyActivity w_random = AppDriver.launch(RandomReadyActivity.class, null);
+		FrameLayout w_preview = (FrameLayout) w_random.findViewById(R.id.main_fl);
+		SelfCameraView w_camera = (SelfCameraView) w_preview.getChildAt(0);
+		w_camera.surfaceCreated(w_camera.getHolder());
+		w_camera.surfaceChanged(w_camera.getHolder(), 0, 320, 240);
+		assertEquals(View.VISIBLE, w_preview.getVisibility());
+		assertEquals(w_random.getResources().getDisplayMetrics().widthPixels, w_preview.getLayoutParams().width);
+
+		w_random.onBackPressed();
+		assertTrue(w_random.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(w_random).getResultCode());
+		assertEquals(0, shadowOf(w_random).getResultIntent().getIntExtra("SHOP_OPEN", -1));
+	}
+
+	@Test
+	public void aMemberBelowVipZeroIsOfferedTheShop() throws Exception {
+		AppDriver.signIn("maria", "pw1007");
+		app().getMe().VipLevel = -1;
+		RandomReadyActivity w_random = AppDriver.launch(RandomReadyActivity.class, null);
+		AppDriver.dragWindowShut(w_random);
+		AppDriver.idle(200);
+		assertEquals(w_random.getString(R.string.random_only_full_member),
+				((TextView) question(w_random).getView().findViewById(R.id.dil_yorn_txt)).getText().toString());
+		question(w_random).getView().findViewById(R.id.dil_yorn_yes).performClick();
+		Intent w_shop = AppDriver.nextStarted(w_random, 1000);
+		assertEquals(MainActivity.class.getName(), w_shop.getComponent().getClassName());
+		assertEquals(1, w_shop.getIntExtra("go_shop", 0));
+	}
+
+	@Test
+	public void threeEmptySearchesAskWhetherToGoOn() throws Exception {
+		AppDriver.signIn("maria", "pw1007");
+		// Nobody else is waiting.
+		Net.UserList w_all = (Net.UserList) AppDriver.call(l -> app().getWeb().getUserList(app(), 1007, -1, 0, 1, "0", false, "", 1, l)).result;
+		for (UserInfo w_user : w_all.Users) {
+			AppDriver.call(l -> app().getWeb().func_SetRandomState(app(), w_user.UserId, 2, l));
+		}
+		RandomReadyActivity w_random = AppDriver.launch(RandomReadyActivity.class, null);
+		AppDriver.dragWindowShut(w_random);
+		assertTrue(AppDriver.idleUntil(() -> {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			return question(w_random) != null;
+		}, 30000));
+		assertEquals(w_random.getString(R.string.random_not_member),
+				((TextView) question(w_random).getView().findViewById(R.id.dil_yorn_txt)).getText().toString());
+	}
+
+	@Test
+	public void roomIdFromThePartnerOpensTheCallAndHangingUpTellsThePartner() throws Exception {
+		AppDriver.signIn("linh", "pw1008");
+		Robolectric.buildService(XmppEndPointService.class).create().startCommand(0, 1);
+		assertTrue(AppDriver.idleUntil(() -> app().getXmppEndPoint().isConnected(), 15000));
+		XmppPeer w_wei = new XmppPeer(1006, "Wei", "pw1006");
+		try {
+			Net.UserList w_all = (Net.UserList) AppDriver.call(l -> app().getWeb().getUserList(app(), 1008, -1, 0, 1, "0", false, "", 1, l)).result;
+			for (UserInfo w_user : w_all.Users) {
+				AppDriver.call(l -> app().getWeb().func_SetRandomState(app(), w_user.UserId, w_user.UserId == 1006 ? 1 : 2, l));
+			}
+			RandomReadyActivity w_random = AppDriver.launch(RandomReadyActivity.class, null);
+			AppDriver.dragWindowShut(w_random);
+			XmppPacket w_request = null;
+			for (int i = 0; i < 100 && w_request == null; i++) {
+				AppDriver.idle(100);
+				w_request = w_wei.m_Received.poll();
+			}
+			assertEquals(PacketSubType.PacketSubType_Video, w_request.SubType);
+			assertEquals(1008, w_request.FromUser.UserId);
+
+			w_wei.send(w_request.FromUser, PacketType.PacketType_RandomVideo, PacketSubType.PacketSubType_Video_Start, "http://127.0.0.1:18080/room/?r=x");
+			Intent w_call = AppDriver.nextStarted(w_random, 10000);
+			assertEquals("http://127.0.0.1:18080/room/?r=x", w_call.getStringExtra("RoomId"));
+
+			VideoConnectActivity w_screen = AppDriver.launch(VideoConnectActivity.class, w_call);
+			w_screen.findViewById(R.dimen.mr_controller_volume_group_list_max_height).performClick();
+			assertEquals(0, shadowOf(w_screen).getResultIntent().getIntExtra("RandomType", -1));
+			shadowOf(w_random).receiveResult(w_call, shadowOf(w_screen).getResultCode(), shadowOf(w_screen).getResultIntent());
+			XmppPacket w_bye = w_wei.receive();
+			assertEquals(PacketSubType.PacketSubType_Video_Text, w_bye.SubType);
+			assertEquals("random_disconnect", w_bye.Content);
+		} finally {
+			w_wei.close();
+			app().getXmppEndPoint().disconnect();
+		}
+	}
+}
