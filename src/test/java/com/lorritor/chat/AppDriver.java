@@ -210,6 +210,9 @@ public final class AppDriver {
 	/** Starts the app with saved credentials: the intent IntroActivity hands over with. */
 	public static Intent signIn(String p_Id, String p_Pw) throws Exception {
 		saveCredentials(p_Id, p_Pw);
+		// Started activities are recorded app-wide: drop those of earlier screens.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		IntroActivity w_intro = launch(IntroActivity.class, null);
 		grantRequestedPermissions(w_intro);
 		return nextStarted(w_intro, 15000);
