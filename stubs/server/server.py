@@ -118,7 +118,7 @@ def api(state, name, f):
                     NickName=f.get('nickName', ''), Sex=i('sex'), Age=i('age'), ImageUrl=f.get('imageUrl', '').strip(),
                     FlagCode=f.get('flagCode', ''), Motto=f.get('motto', ''), CallHeart=i('callHeart'), Local1=f.get('area1', ''),
                     Latitude=f.get('area2', ''), Longitude=f.get('area3', ''), Job=f.get('job', '').strip(), VideoState=1,
-                    Reg_time=time.strftime('%Y%m%d%H%M%S'), NewUser=True)
+                    Reg_time=datetime.datetime.now().strftime('%Y%m%d%H%M%S%f'), NewUser=True)
         state.users[user['UserId']] = user
         return login_result(user)
     if name == 'getCheckUpdate':

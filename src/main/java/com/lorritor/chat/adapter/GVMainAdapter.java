@@ -23,6 +23,7 @@ public class GVMainAdapter extends BaseAdapter {
 	private final Context m_Context;
 	private final ArrayList<UserInfo> m_ArrayUserInfo;
 	private final OnGVMainListener m_Listener;
+	private int m_AddRequestedAt = -1;
 
 	public GVMainAdapter(Context p_context, ArrayList<UserInfo> p_list, OnGVMainListener p_Listener) {
 		m_Context = p_context;
@@ -57,7 +58,9 @@ public class GVMainAdapter extends BaseAdapter {
 				m_Listener.onList_Click(w_user);
 			}
 		});
-		if (p_position == getCount() - 1) {
+		// The next page is asked for once for each list length.
+		if (p_position == getCount() - 1 && getCount() != m_AddRequestedAt) {
+			m_AddRequestedAt = getCount();
 			m_Listener.onList_Add();
 		}
 		return w_view;

@@ -20,6 +20,7 @@ public class LVMainAdapter extends BaseAdapter {
 	private final Context m_Context;
 	private final ArrayList<UserInfo> m_ArrayUserInfo;
 	private final OnLVMainListener m_Listener;
+	private int m_AddRequestedAt = -1;
 
 	public LVMainAdapter(Context p_context, ArrayList<UserInfo> p_list, OnLVMainListener p_Listener) {
 		m_Context = p_context;
@@ -75,7 +76,9 @@ public class LVMainAdapter extends BaseAdapter {
 		w_view.findViewById(R.id.row_btn_msg).setOnClickListener(w_click);
 		w_view.findViewById(R.id.row_btn_video).setOnClickListener(w_click);
 		w_view.findViewById(R.id.row_img_user).setOnClickListener(w_click);
-		if (p_position == getCount() - 1) {
+		// The next page is asked for once for each list length.
+		if (p_position == getCount() - 1 && getCount() != m_AddRequestedAt) {
+			m_AddRequestedAt = getCount();
 			m_Listener.onListLV_Add();
 		}
 		return w_view;

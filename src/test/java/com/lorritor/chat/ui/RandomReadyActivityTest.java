@@ -105,12 +105,13 @@ public class RandomReadyActivityTest {
 			RandomReadyActivity w_random = AppDriver.launch(RandomReadyActivity.class, null);
 			AppDriver.dragWindowShut(w_random);
 			XmppPacket w_request = null;
-			for (int i = 0; i < 100 && w_request == null; i++) {
+			for (int i = 0; i < 100 && (w_request == null || w_request.SubType != PacketSubType.PacketSubType_Video
+					|| w_request.FromUser.UserId != 1008); i++) {
+				// Packets kept for Wei while he was away may come first.
 				AppDriver.idle(100);
 				w_request = w_wei.m_Received.poll();
 			}
 			assertEquals(PacketSubType.PacketSubType_Video, w_request.SubType);
-			assertEquals(1008, w_request.FromUser.UserId);
 
 			w_wei.send(w_request.FromUser, PacketType.PacketType_RandomVideo, PacketSubType.PacketSubType_Video_Start, "http://127.0.0.1:18080/room/?r=x");
 			Intent w_call = AppDriver.nextStarted(w_random, 10000);
@@ -121,7 +122,9 @@ public class RandomReadyActivityTest {
 			assertEquals(0, shadowOf(w_screen).getResultIntent().getIntExtra("RandomType", -1));
 			shadowOf(w_random).receiveResult(w_call, shadowOf(w_screen).getResultCode(), shadowOf(w_screen).getResultIntent());
 			XmppPacket w_bye = w_wei.receive();
-			assertEquals(PacketSubType.PacketSubType_Video_Text, w_bye.SubType);
+			while (w_bye.SubType != PacketSubType.PacketSubType_Video_Text || w_bye.FromUser.UserId != 1008) {
+				w_bye = w_wei.receive();
+			}
 			assertEquals("random_disconnect", w_bye.Content);
 		} finally {
 			w_wei.close();

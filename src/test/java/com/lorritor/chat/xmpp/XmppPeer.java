@@ -45,6 +45,9 @@ public class XmppPeer {
 				m_Received.add(w_packet);
 			}
 		});
+		// Drop what prosody kept for this user while away.
+		Thread.sleep(500);
+		m_Received.clear();
 	}
 
 	public void send(UserInfo p_to, XmppPacket.PacketType p_type, XmppPacket.PacketSubType p_subType, String p_content) throws Exception {
