@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -18,40 +18,22 @@ import java.util.ArrayList;
  * The members grid: picture and nickname; a tap reports the user, binding the last cell asks for
  * the next page.
  */
-public class GVMainAdapter extends BaseAdapter {
+public class GVMainAdapter extends ArrayAdapter<UserInfo> {
 
-	private final Context m_Context;
-	private final ArrayList<UserInfo> m_ArrayUserInfo;
 	private final OnGVMainListener m_Listener;
 	private int m_AddRequestedAt = -1;
 
 	public GVMainAdapter(Context p_context, ArrayList<UserInfo> p_list, OnGVMainListener p_Listener) {
-		m_Context = p_context;
-		m_ArrayUserInfo = p_list;
+		super(p_context, 0, p_list);
 		m_Listener = p_Listener;
-	}
-
-	@Override
-	public int getCount() {
-		return m_ArrayUserInfo.size();
-	}
-
-	@Override
-	public UserInfo getItem(int p_position) {
-		return m_ArrayUserInfo.get(p_position);
-	}
-
-	@Override
-	public long getItemId(int p_position) {
-		return p_position;
 	}
 
 	@Override
 	public View getView(int p_position, View p_convertView, ViewGroup p_parent) {
 		View w_view = p_convertView != null ? p_convertView
-				: LayoutInflater.from(m_Context).inflate(R.layout.row_user_grid, p_parent, false);
+				: LayoutInflater.from(getContext()).inflate(R.layout.row_user_grid, p_parent, false);
 		final UserInfo w_user = getItem(p_position);
-		bindUser(m_Context, w_view, w_user);
+		bindUser(getContext(), w_view, w_user);
 		w_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

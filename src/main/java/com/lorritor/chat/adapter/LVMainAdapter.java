@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 
 import com.lorritor.chat.R;
 import com.lorritor.chat.data.UserInfo;
@@ -15,40 +15,22 @@ import java.util.ArrayList;
  * The members list: picture, nickname and the profile, message and video buttons; the picture
  * opens the image, binding the last row asks for the next page.
  */
-public class LVMainAdapter extends BaseAdapter {
+public class LVMainAdapter extends ArrayAdapter<UserInfo> {
 
-	private final Context m_Context;
-	private final ArrayList<UserInfo> m_ArrayUserInfo;
 	private final OnLVMainListener m_Listener;
 	private int m_AddRequestedAt = -1;
 
 	public LVMainAdapter(Context p_context, ArrayList<UserInfo> p_list, OnLVMainListener p_Listener) {
-		m_Context = p_context;
-		m_ArrayUserInfo = p_list;
+		super(p_context, 0, p_list);
 		m_Listener = p_Listener;
-	}
-
-	@Override
-	public int getCount() {
-		return m_ArrayUserInfo.size();
-	}
-
-	@Override
-	public UserInfo getItem(int p_position) {
-		return m_ArrayUserInfo.get(p_position);
-	}
-
-	@Override
-	public long getItemId(int p_position) {
-		return p_position;
 	}
 
 	@Override
 	public View getView(int p_position, View p_convertView, ViewGroup p_parent) {
 		View w_view = p_convertView != null ? p_convertView
-				: LayoutInflater.from(m_Context).inflate(R.layout.row_user_list, p_parent, false);
+				: LayoutInflater.from(getContext()).inflate(R.layout.row_user_list, p_parent, false);
 		final UserInfo w_user = getItem(p_position);
-		GVMainAdapter.bindUser(m_Context, w_view, w_user);
+		GVMainAdapter.bindUser(getContext(), w_view, w_user);
 		View.OnClickListener w_click = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

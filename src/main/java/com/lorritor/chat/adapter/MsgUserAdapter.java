@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.lorritor.chat.R;
@@ -16,43 +16,25 @@ import java.util.ArrayList;
 /**
  * The conversations: partner, last text and unread count; a tap opens the conversation.
  */
-public class MsgUserAdapter extends BaseAdapter {
+public class MsgUserAdapter extends ArrayAdapter<MsgUserListInfo> {
 
-	private final Context m_Context;
-	private final ArrayList<MsgUserListInfo> m_ArrayMsgUser;
 	private final OnMsgUserListener m_Listener;
 
 	public MsgUserAdapter(Context p_context, ArrayList<MsgUserListInfo> p_list, OnMsgUserListener p_Listener) {
-		m_Context = p_context;
-		m_ArrayMsgUser = p_list;
+		super(p_context, 0, p_list);
 		m_Listener = p_Listener;
-	}
-
-	@Override
-	public int getCount() {
-		return m_ArrayMsgUser.size();
-	}
-
-	@Override
-	public MsgUserListInfo getItem(int p_position) {
-		return m_ArrayMsgUser.get(p_position);
-	}
-
-	@Override
-	public long getItemId(int p_position) {
-		return p_position;
 	}
 
 	@Override
 	public View getView(int p_position, View p_convertView, ViewGroup p_parent) {
 		View w_view = p_convertView != null ? p_convertView
-				: LayoutInflater.from(m_Context).inflate(R.layout.row_msg_user, p_parent, false);
+				: LayoutInflater.from(getContext()).inflate(R.layout.row_msg_user, p_parent, false);
 		final MsgUserListInfo w_info = getItem(p_position);
 		UserInfo w_user = new UserInfo();
 		w_user.ImageUrl = w_info.ImageUrl;
 		w_user.NickName = w_info.NickName;
 		w_user.Sex = w_info.Sex;
-		GVMainAdapter.bindUser(m_Context, w_view, w_user);
+		GVMainAdapter.bindUser(getContext(), w_view, w_user);
 		((TextView) w_view.findViewById(R.id.row_txt_msg)).setText(w_info.LastMsg);
 		TextView w_count = (TextView) w_view.findViewById(R.id.row_txt_count);
 		w_count.setText(String.valueOf(w_info.UnreadCount));

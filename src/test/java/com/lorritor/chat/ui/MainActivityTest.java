@@ -45,14 +45,15 @@ public class MainActivityTest {
 	public void menuDrawerShowsHeartsReadBackOnResume() throws Exception {
 		Intent w_intent = AppDriver.signIn("yuki", "pw1005");
 		// Hearts spent elsewhere since sign-in.
-		AppDriver.call(l -> app().getWeb().setMsgHeartTime(app(), 1005, 2, l));
+		int w_left = ((Net.UserHeartResult) AppDriver.call(l -> app().getWeb().setMsgHeartTime(app(), 1005, 2, l)).result).UserHeart;
+		assertTrue(w_left != app().getMe().Heart);
 		MainActivity w_main = AppDriver.launch(MainActivity.class, w_intent);
 		AppDriver.idle(500);
 		w_main.openMenu(null);
 		TextView w_heart = (TextView) w_main.findViewById(R.id.menu_txt_heart);
 		assertTrue(AppDriver.idleUntil(() -> {
 			AppDriver.screenshot(w_main.getWindow().getDecorView(), "drawer");
-			return "290".equals(w_heart.getText().toString());
+			return String.format("%,d", w_left).equals(w_heart.getText().toString());
 		}, 5000));
 		assertEquals("Yuki", ((TextView) w_main.findViewById(R.id.menu_txt_nickname)).getText().toString());
 	}

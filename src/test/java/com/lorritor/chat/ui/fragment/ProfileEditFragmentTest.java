@@ -1,5 +1,6 @@
 package com.lorritor.chat.ui.fragment;
 
+import static com.lorritor.chat.AppDriver.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.lorritor.chat.AppDriver;
 import com.lorritor.chat.ApplicationSetting;
 import com.lorritor.chat.R;
+import com.lorritor.chat.network.Net;
 import com.lorritor.chat.ui.MainActivity;
 
 import java.io.File;
@@ -25,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +35,6 @@ public class ProfileEditFragmentTest {
 	@BeforeClass
 	public static void servers() throws Exception {
 		AppDriver.startServers();
-	}
-
-	private static ApplicationSetting app() {
-		return (ApplicationSetting) RuntimeEnvironment.getApplication();
 	}
 
 	private static Fragment current(MainActivity p_main) {
@@ -113,7 +110,7 @@ public class ProfileEditFragmentTest {
 		assertTrue(AppDriver.idleUntil(() -> w_saved.equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(ApplicationSetting.URL + "/images/img/photo_approval.png", app().getMe().ImageUrl);
 		assertEquals("Singing all day", app().getMe().Motto);
-		assertEquals(80, app().getMe().Heart);
+		assertEquals(((Net.HeartCoinResult) AppDriver.call(l -> app().getWeb().getUserItem(app(), 1007, l)).result).Heart, app().getMe().Heart);
 	}
 
 	@Test
