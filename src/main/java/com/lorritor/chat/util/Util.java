@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Util {

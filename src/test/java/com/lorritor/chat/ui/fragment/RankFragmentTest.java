@@ -1,6 +1,5 @@
 package com.lorritor.chat.ui.fragment;
 
-import static com.lorritor.chat.AppDriver.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
