@@ -28,7 +28,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends FrameLayo
 		super(p_context, p_attrs);
 		m_RefreshableView = createRefreshableView(p_context, p_attrs);
 		addView(m_RefreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		m_TouchSlop = ViewConfiguration.get(p_context).getScaledTouchSlop() * 4;
+		m_TouchSlop = ViewConfiguration.get(p_context).getScaledTouchSlop();
 	}
 
 	protected abstract T createRefreshableView(Context p_context, AttributeSet p_attrs);
@@ -70,30 +70,34 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends FrameLayo
 				&& w_last.getBottom() <= w_view.getHeight() - w_view.getPaddingBottom();
 	}
 
+	/** Follows a drag from its start: 1 once it pulls down at the top, -1 up at the end. */
+	private void trackPull(MotionEvent p_event) {
+		if (p_event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			m_DownY = p_event.getY();
+			m_PullDirection = 0;
+		} else if (p_event.getActionMasked() == MotionEvent.ACTION_MOVE && m_PullDirection == 0) {
+			float w_dy = p_event.getY() - m_DownY;
+			if (w_dy > m_TouchSlop && isReadyForPullStart()) {
+				m_PullDirection = 1;
+			} else if (w_dy < -m_TouchSlop && isReadyForPullEnd()) {
+				m_PullDirection = -1;
+			}
+		}
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent p_event) {
-		switch (p_event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				m_DownY = p_event.getY();
-				m_PullDirection = 0;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				float w_dy = p_event.getY() - m_DownY;
-				if (w_dy > m_TouchSlop && isReadyForPullStart()) {
-					m_PullDirection = 1;
-				} else if (w_dy < -m_TouchSlop && isReadyForPullEnd()) {
-					m_PullDirection = -1;
-				}
-				return m_PullDirection != 0;
-		}
-		return false;
+		trackPull(p_event);
+		return m_PullDirection != 0;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent p_event) {
+		trackPull(p_event);
 		int w_action = p_event.getActionMasked();
 		if (w_action == MotionEvent.ACTION_UP && m_PullDirection != 0) {
-			if (!m_Refreshing && m_Listener != null) {
+			// A pull shorter than three touch slops is let go.
+			if (!m_Refreshing && m_Listener != null && Math.abs(p_event.getY() - m_DownY) > 3 * m_TouchSlop) {
 				m_Refreshing = true;
 				if (m_PullDirection > 0) {
 					m_Listener.onPullDownToRefresh(this);

@@ -10,7 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorritor.chat.AppDriver;
 import com.lorritor.chat.R;
@@ -81,6 +83,12 @@ public class XmppEndPointTest {
 		assertEquals("Minji", w_row.NickName);
 		assertEquals("Hi Junho", w_row.LastMsg);
 		assertEquals(1, ((ListView) w_main.findViewById(R.id.lv_recent_messages)).getAdapter().getCount());
+		// The message button blinks.
+		assertTrue(AppDriver.idleUntil(() -> shadowOf(((ImageView) w_main.findViewById(R.id.main_btn_btm_send)).getDrawable())
+				.getCreatedFromResId() == R.drawable.main_bt_blank, 3000));
+		w_main.FragMsg();
+		AppDriver.idle(200);
+		ListView w_conversations = (ListView) w_main.findViewById(R.id.msguserlist_list);
 
 		// With no screen in front the arrival is notified; outside the sound hours it is silent.
 		app().getXmppEndPoint().onoffApp = false;
@@ -94,6 +102,9 @@ public class XmppEndPointTest {
 		assertEquals(0, w_notification.defaults & Notification.DEFAULT_SOUND);
 		assertEquals(Notification.DEFAULT_VIBRATE, w_notification.defaults & Notification.DEFAULT_VIBRATE);
 		assertEquals(2, app().getDbManager().getNewMsgCount());
+		// The open conversation list follows.
+		assertEquals("2", ((TextView) w_conversations.getAdapter().getView(0, null, w_conversations).findViewById(R.id.row_txt_count))
+				.getText().toString());
 	}
 
 	@Test

@@ -104,6 +104,20 @@ public class ChatFragmentTest {
 	}
 
 	@Test
+	public void pullingTheListDownReloadsItFromTheTop() throws Exception {
+		MainActivity w_main = openList("emily", "pw1003", false, R.id.lv_main);
+		View w_ptr = w_main.findViewById(R.id.lv_main);
+		long w_time = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++) {
+			w_ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(w_time, w_time + i * 50,
+					i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, 100, 20 + i * 60, 0));
+		}
+		w_ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(w_time, w_time + 300, android.view.MotionEvent.ACTION_UP, 100, 260, 0));
+		assertEquals(0, rows(w_main, false).getAdapter().getCount());
+		assertTrue(AppDriver.idleUntil(() -> rows(w_main, false).getAdapter().getCount() > 0, 10000));
+	}
+
+	@Test
 	public void messageFromARowIsPaidForOnceThenSentFree() throws Exception {
 		MainActivity w_main = openList("emily", "pw1003", false, R.id.lv_main);
 		View w_row = row(rows(w_main, false), "James");
