@@ -24,8 +24,6 @@ public class CardSlidePanel extends ViewGroup {
 	public static final int VANISH_TYPE_LEFT = 0;
 	public static final int VANISH_TYPE_RIGHT = 1;
 
-	// Bottom card first, top card last, as they are drawn.
-	private final List<CardItemView> m_ViewList = new ArrayList<CardItemView>();
 	private final ViewDragHelper m_DragHelper;
 	private final int m_TouchSlop;
 	private final int m_FlingVelocity;
@@ -56,15 +54,15 @@ public class CardSlidePanel extends ViewGroup {
 		m_DataList = new ArrayList<CardDataItem>(p_data);
 		m_MsgHeart = p_MsgHeart;
 		m_ShowIndex = 0;
-		while (m_ViewList.size() < VIEW_COUNT) {
+		while (getChildCount() < VIEW_COUNT) {
 			CardItemView w_card = new CardItemView(getContext());
 			w_card.setParentView(this);
 			w_card.onAttach(getContext());
-			m_ViewList.add(0, w_card);
 			addView(w_card, 0);
 		}
+		// The children are drawn bottom card first, top card last.
 		for (int i = 0; i < VIEW_COUNT; i++) {
-			fillCard(m_ViewList.get(VIEW_COUNT - 1 - i), i);
+			fillCard((CardItemView) getChildAt(VIEW_COUNT - 1 - i), i);
 		}
 		layoutCards();
 		if (m_CardSwitchListener != null && !m_DataList.isEmpty()) {
@@ -82,7 +80,7 @@ public class CardSlidePanel extends ViewGroup {
 	}
 
 	private CardItemView getTopCard() {
-		return m_ViewList.isEmpty() ? null : m_ViewList.get(m_ViewList.size() - 1);
+		return getChildCount() == 0 ? null : (CardItemView) getChildAt(getChildCount() - 1);
 	}
 
 	/** Moves the cards beneath as the top card leaves its place. */
@@ -90,24 +88,30 @@ public class CardSlidePanel extends ViewGroup {
 		if (p_card != getTopCard()) {
 			return;
 		}
-		float w_rate = Math.min(1f, (float) Math.abs(p_card.getLeft() - getPaddingLeft()) / Math.max(1, getWidth() / 3));
-		for (int i = 1; i < m_ViewList.size(); i++) {
-			View w_below = m_ViewList.get(m_ViewList.size() - 1 - i);
-			float w_scale = 1f - SCALE_STEP * (i - w_rate);
-			w_below.setScaleX(w_scale);
-			w_below.setScaleY(w_scale);
+		scaleCardsBelow(Math.min(1f, (float) Math.abs(p_card.getLeft() - getPaddingLeft()) / Math.max(1, getWidth() / 3)));
+	}
+
+	/** Each card beneath the top one is a step smaller, less p_rate of a step. */
+	private void scaleCardsBelow(float p_rate) {
+		for (int w_depth = 1; w_depth < getChildCount(); w_depth++) {
+			View w_below = getChildAt(getChildCount() - 1 - w_depth);
+			w_below.setScaleX(1f - SCALE_STEP * (w_depth - p_rate));
+			w_below.setScaleY(1f - SCALE_STEP * (w_depth - p_rate));
 		}
 	}
 
 	private void layoutCards() {
-		for (int i = 0; i < m_ViewList.size(); i++) {
-			CardItemView w_card = m_ViewList.get(i);
-			int w_depth = m_ViewList.size() - 1 - i;
+		for (int i = 0; i < getChildCount(); i++) {
+			View w_card = getChildAt(i);
 			w_card.layout(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + w_card.getMeasuredWidth(),
 					getPaddingTop() + w_card.getMeasuredHeight());
-			w_card.setScaleX(1f - SCALE_STEP * w_depth);
-			w_card.setScaleY(1f - SCALE_STEP * w_depth);
 		}
+		CardItemView w_top = getTopCard();
+		if (w_top != null) {
+			w_top.setScaleX(1f);
+			w_top.setScaleY(1f);
+		}
+		scaleCardsBelow(0f);
 	}
 
 	/** The top card flew out: it goes to the bottom with the next unseen item. */
@@ -116,8 +120,6 @@ public class CardSlidePanel extends ViewGroup {
 		final int w_index = m_ShowIndex;
 		m_ShowIndex++;
 		w_card.onStartDragging();
-		m_ViewList.remove(w_card);
-		m_ViewList.add(0, w_card);
 		removeView(w_card);
 		addView(w_card, 0);
 		fillCard(w_card, m_ShowIndex + VIEW_COUNT - 1);

@@ -50,6 +50,18 @@ public class DbManager extends SQLiteOpenHelper {
 
 	public void addMsgUser(int p_UserId, String p_ImageUrl, String p_NickName, int p_Sex, long p_Time, String p_LastMsg,
 			boolean p_ReadCheck, int p_VipLevel) {
+		updateMsgUser(p_UserId, msgUserValues(p_ImageUrl, p_NickName, p_Sex, p_Time, p_LastMsg, p_ReadCheck, p_VipLevel));
+	}
+
+	public void addMsgUserHeartTime(int p_UserId, String p_ImageUrl, String p_NickName, int p_Sex, long p_Time, String p_LastMsg,
+			boolean p_ReadCheck, int p_VipLevel, long p_HeartTime) {
+		ContentValues w_values = msgUserValues(p_ImageUrl, p_NickName, p_Sex, p_Time, p_LastMsg, p_ReadCheck, p_VipLevel);
+		w_values.put("heart_time", p_HeartTime);
+		updateMsgUser(p_UserId, w_values);
+	}
+
+	private static ContentValues msgUserValues(String p_ImageUrl, String p_NickName, int p_Sex, long p_Time, String p_LastMsg,
+			boolean p_ReadCheck, int p_VipLevel) {
 		ContentValues w_values = new ContentValues();
 		w_values.put("image", p_ImageUrl);
 		w_values.put("nickname", p_NickName);
@@ -58,15 +70,7 @@ public class DbManager extends SQLiteOpenHelper {
 		w_values.put("last_msg", p_LastMsg);
 		w_values.put("read", p_ReadCheck ? 1 : 0);
 		w_values.put("vip", p_VipLevel);
-		updateMsgUser(p_UserId, w_values);
-	}
-
-	public void addMsgUserHeartTime(int p_UserId, String p_ImageUrl, String p_NickName, int p_Sex, long p_Time, String p_LastMsg,
-			boolean p_ReadCheck, int p_VipLevel, long p_HeartTime) {
-		addMsgUser(p_UserId, p_ImageUrl, p_NickName, p_Sex, p_Time, p_LastMsg, p_ReadCheck, p_VipLevel);
-		ContentValues w_values = new ContentValues();
-		w_values.put("heart_time", p_HeartTime);
-		updateMsgUser(p_UserId, w_values);
+		return w_values;
 	}
 
 	public boolean isMsgHeartTime(int p_UserId) {
@@ -74,9 +78,7 @@ public class DbManager extends SQLiteOpenHelper {
 	}
 
 	public void addFriendUser(int p_UserId, int p_isFriend) {
-		ContentValues w_values = new ContentValues();
-		w_values.put("friend", p_isFriend);
-		updateMsgUser(p_UserId, w_values);
+		setUserColumn(p_UserId, "friend", p_isFriend);
 	}
 
 	public void removeFriendUser(int p_UserId) {
@@ -97,9 +99,7 @@ public class DbManager extends SQLiteOpenHelper {
 	}
 
 	public void setFriendAddMsg(int p_UserId, int p_Flag) {
-		ContentValues w_values = new ContentValues();
-		w_values.put("friend_add", p_Flag);
-		updateMsgUser(p_UserId, w_values);
+		setUserColumn(p_UserId, "friend_add", p_Flag);
 	}
 
 	/** p_Select 0: every conversation, 1: those with friends; newest first. */
@@ -169,6 +169,12 @@ public class DbManager extends SQLiteOpenHelper {
 			p_values.put("user_id", p_UserId);
 			w_db.insert("msg_user", null, p_values);
 		}
+	}
+
+	private void setUserColumn(int p_UserId, String p_column, int p_value) {
+		ContentValues w_values = new ContentValues();
+		w_values.put(p_column, p_value);
+		updateMsgUser(p_UserId, w_values);
 	}
 
 	private long getUserColumn(int p_UserId, String p_column) {
