@@ -184,6 +184,11 @@ public final class AppDriver {
 		return w_answer;
 	}
 
+	/** The screen MainActivity shows in its content area. */
+	public static android.support.v4.app.Fragment current(com.lorritor.chat.ui.MainActivity p_main) {
+		return p_main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+
 	public static ApplicationSetting app() {
 		return (ApplicationSetting) RuntimeEnvironment.getApplication();
 	}

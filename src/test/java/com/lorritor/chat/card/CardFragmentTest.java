@@ -31,14 +31,10 @@ public class CardFragmentTest {
 		AppDriver.startServers();
 	}
 
-	private static Fragment current(MainActivity p_main) {
-		return p_main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-	}
-
 	private static CardSlidePanel openCards(MainActivity p_main) throws Exception {
 		p_main.FragCard();
 		AppDriver.idle(300);
-		CardSlidePanel w_panel = (CardSlidePanel) current(p_main).getView().findViewById(R.id.image_slide_panel);
+		CardSlidePanel w_panel = (CardSlidePanel) AppDriver.current(p_main).getView().findViewById(R.id.image_slide_panel);
 		assertTrue(AppDriver.idleUntil(() -> w_panel.getChildCount() > 0, 10000));
 		AppDriver.idle(300);
 		return w_panel;
@@ -68,7 +64,7 @@ public class CardFragmentTest {
 	public void cardsFlyOutOneByOneAndTheLastReloadsTheBatch() throws Exception {
 		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("minji", "pw1001");
 		CardSlidePanel w_panel = openCards(w_main);
-		Fragment w_cards = current(w_main);
+		Fragment w_cards = AppDriver.current(w_main);
 		String w_first = name(top(w_panel));
 		assertTrue(w_first.length() > 0);
 
@@ -81,11 +77,11 @@ public class CardFragmentTest {
 		touch(w_panel, w_panel.getWidth() / 2f, w_panel.getWidth() * 1.2f, w_y, 100);
 		String w_second = name(top(w_panel));
 		assertTrue(!w_first.equals(w_second));
-		for (int i = 0; i < 20 && current(w_main) == w_cards; i++) {
+		for (int i = 0; i < 20 && AppDriver.current(w_main) == w_cards; i++) {
 			touch(w_panel, w_panel.getWidth() / 2f, -w_panel.getWidth() * 0.2f, w_y, 100);
 		}
-		assertNotSame(w_cards, current(w_main));
-		assertTrue(current(w_main) instanceof CardFragment);
+		assertNotSame(w_cards, AppDriver.current(w_main));
+		assertTrue(AppDriver.current(w_main) instanceof CardFragment);
 	}
 
 	@Test
@@ -112,17 +108,17 @@ public class CardFragmentTest {
 		AppDriver.idle(200);
 
 		touch(w_panel, w_panel.getWidth() / 2f, w_panel.getWidth() / 2f, w_panel.getHeight() / 2f, 100);
-		assertTrue(String.valueOf(current(w_main)), current(w_main) instanceof ProfileFragment);
+		assertTrue(String.valueOf(AppDriver.current(w_main)), AppDriver.current(w_main) instanceof ProfileFragment);
 	}
 
 	@Test
 	public void rematchButtonLoadsANewBatch() throws Exception {
 		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("maria", "pw1007");
 		CardSlidePanel w_panel = openCards(w_main);
-		Fragment w_cards = current(w_main);
+		Fragment w_cards = AppDriver.current(w_main);
 		w_cards.getView().findViewById(R.id.proed_ll_male_btn).performClick();
 		AppDriver.idle(300);
-		assertNotSame(w_cards, current(w_main));
-		assertTrue(current(w_main) instanceof CardFragment);
+		assertNotSame(w_cards, AppDriver.current(w_main));
+		assertTrue(AppDriver.current(w_main) instanceof CardFragment);
 	}
 }

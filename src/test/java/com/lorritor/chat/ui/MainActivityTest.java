@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,10 +34,6 @@ public class MainActivityTest {
 	@BeforeClass
 	public static void servers() throws Exception {
 		AppDriver.startServers();
-	}
-
-	private static Fragment current(MainActivity p_main) {
-		return p_main.getSupportFragmentManager().findFragmentById(R.id.main_content);
 	}
 
 	@Test
@@ -99,7 +94,7 @@ public class MainActivityTest {
 				((TextView) w_dialog.getView().findViewById(R.id.dil_yorn_txt)).getText().toString());
 		w_dialog.getView().findViewById(R.id.dil_yorn_yes).performClick();
 		AppDriver.idle(300);
-		assertTrue(current(w_main) instanceof ProfileEditFragment);
+		assertTrue(AppDriver.current(w_main) instanceof ProfileEditFragment);
 	}
 
 	@Test

@@ -174,7 +174,7 @@ public class ChatFragmentTest {
 		YorNDialogFragment w_shop = dialog(w_main, "YorN Dialog");
 		w_shop.getView().findViewById(R.id.dil_yorn_yes).performClick();
 		AppDriver.idle(300);
-		assertTrue(w_main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ShopFragment);
+		assertTrue(AppDriver.current(w_main) instanceof ShopFragment);
 	}
 
 	@Test

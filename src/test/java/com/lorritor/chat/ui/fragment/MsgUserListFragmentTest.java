@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,10 +45,6 @@ public class MsgUserListFragmentTest {
 		return w_main;
 	}
 
-	private static Fragment current(MainActivity p_main) {
-		return p_main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-	}
-
 	private static String count(ListView p_list, int p_row) {
 		return ((TextView) p_list.getAdapter().getView(p_row, null, p_list).findViewById(R.id.row_txt_count)).getText().toString();
 	}
@@ -57,7 +52,7 @@ public class MsgUserListFragmentTest {
 	@Test
 	public void unreadMessagesOpenTheListWhoseTabsCountsAndReadAllWork() throws Exception {
 		MainActivity w_main = openWithMessages();
-		assertTrue(current(w_main) instanceof MsgUserListFragment);
+		assertTrue(AppDriver.current(w_main) instanceof MsgUserListFragment);
 		ListView w_list = (ListView) w_main.findViewById(R.id.msguserlist_list);
 		assertEquals(2, w_list.getAdapter().getCount());
 		// Newest first.
@@ -78,7 +73,7 @@ public class MsgUserListFragmentTest {
 		assertEquals(2, w_list.getAdapter().getCount());
 		w_list.getAdapter().getView(1, null, w_list).performClick();
 		AppDriver.idle(100);
-		assertTrue(current(w_main) instanceof MessageFragment);
+		assertTrue(AppDriver.current(w_main) instanceof MessageFragment);
 	}
 
 	@Test
@@ -98,7 +93,7 @@ public class MsgUserListFragmentTest {
 		assertEquals(2, w_drawer.getAdapter().getCount());
 		w_drawer.getAdapter().getView(0, null, w_drawer).performClick();
 		AppDriver.idle(100);
-		assertTrue(current(w_main) instanceof MessageFragment);
+		assertTrue(AppDriver.current(w_main) instanceof MessageFragment);
 
 		w_main.findViewById(R.id.msgulist_btn_alldel).performClick();
 		AppDriver.idle(100);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,21 +36,17 @@ public class ProfileEditFragmentTest {
 		AppDriver.startServers();
 	}
 
-	private static Fragment current(MainActivity p_main) {
-		return p_main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-	}
-
 	private static ProfileEditFragment openEdit(String p_Id, String p_Pw) throws Exception {
 		MainActivity w_main = (MainActivity) AppDriver.startSignedIn(p_Id, p_Pw);
 		w_main.FragProfileEdit();
 		AppDriver.idle(300);
-		return (ProfileEditFragment) current(w_main);
+		return (ProfileEditFragment) AppDriver.current(w_main);
 	}
 
 	@Test
 	public void unknownAccountSignsUpAndLandsOnTheMainScreen() throws Exception {
 		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("signup-" + System.nanoTime(), "pw");
-		assertTrue(current(w_main) instanceof ProfileEditFragment);
+		assertTrue(AppDriver.current(w_main) instanceof ProfileEditFragment);
 		Spinner w_callHeart = (Spinner) w_main.findViewById(R.id.proed_spin_callheart);
 		assertTrue(AppDriver.idleUntil(() -> w_callHeart.getAdapter() != null, 10000));
 		// Male call prices of the replacement's settings.
@@ -61,7 +56,7 @@ public class ProfileEditFragmentTest {
 		w_main.findViewById(R.id.proed_area_btn).performClick();
 		AppDriver.idle(1000);
 		w_main.findViewById(R.id.proed_btn_ok).performClick();
-		assertTrue(AppDriver.idleUntil(() -> current(w_main) instanceof MainFragment, 10000));
+		assertTrue(AppDriver.idleUntil(() -> AppDriver.current(w_main) instanceof MainFragment, 10000));
 
 		assertTrue(app().getMe().UserId > 1012);
 		assertEquals("NewMember", app().getMe().NickName);

@@ -51,7 +51,7 @@ public class RankFragmentTest {
 	@Test
 	public void callToAnAiMemberReloadsTheRankingWhenItEnds() throws Exception {
 		MainActivity w_main = ChatFragmentTest.openList("wei", "pw1006", false, R.id.spinner_day);
-		RankFragment w_rank = (RankFragment) w_main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		RankFragment w_rank = (RankFragment) AppDriver.current(w_main);
 		UserInfo w_sora = null;
 		ListAdapter w_adapter = ChatFragmentTest.rows(w_main, false).getAdapter();
 		for (int i = 0; i < w_adapter.getCount(); i++) {
