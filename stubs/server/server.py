@@ -114,7 +114,7 @@ def api(state, name, f):
         if account is None:
             raise Fail(900, 'err_no_account')
         user = dict(DEFAULTS)
-        user.update(UserId=max(state.users) + 1, Signup=account[0], Id=account[1], Pw=account[2], DeviceId=f.get('deviceId'),
+        user.update(UserId=max(state.users) + 1, Signup=account[0], SignupType=account[0], Id=account[1], Pw=account[2], DeviceId=f.get('deviceId'),
                     NickName=f.get('nickName', ''), Sex=i('sex'), Age=i('age'), ImageUrl=f.get('imageUrl', '').strip(),
                     FlagCode=f.get('flagCode', ''), Motto=f.get('motto', ''), CallHeart=i('callHeart'), Local1=f.get('area1', ''),
                     Latitude=f.get('area2', ''), Longitude=f.get('area3', ''), Job=f.get('job', '').strip(), VideoState=1,

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class GVMainAdapter extends ArrayAdapter<UserInfo> {
 
 	private final OnGVMainListener m_Listener;
-	private int m_AddRequestedAt = -1;
+	private UserInfo m_AddRequestedFor;
 
 	public GVMainAdapter(Context p_context, ArrayList<UserInfo> p_list, OnGVMainListener p_Listener) {
 		super(p_context, 0, p_list);
@@ -40,9 +40,9 @@ public class GVMainAdapter extends ArrayAdapter<UserInfo> {
 				m_Listener.onList_Click(w_user);
 			}
 		});
-		// The next page is asked for once for each list length.
-		if (p_position == getCount() - 1 && getCount() != m_AddRequestedAt) {
-			m_AddRequestedAt = getCount();
+		// The next page is asked for once for each last row.
+		if (p_position == getCount() - 1 && w_user != m_AddRequestedFor) {
+			m_AddRequestedFor = w_user;
 			m_Listener.onList_Add();
 		}
 		return w_view;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class LVMainAdapter extends ArrayAdapter<UserInfo> {
 
 	private final OnLVMainListener m_Listener;
-	private int m_AddRequestedAt = -1;
+	private UserInfo m_AddRequestedFor;
 
 	public LVMainAdapter(Context p_context, ArrayList<UserInfo> p_list, OnLVMainListener p_Listener) {
 		super(p_context, 0, p_list);
@@ -57,10 +57,11 @@ public class LVMainAdapter extends ArrayAdapter<UserInfo> {
 		w_view.findViewById(R.id.row_btn_profile).setOnClickListener(w_click);
 		w_view.findViewById(R.id.row_btn_msg).setOnClickListener(w_click);
 		w_view.findViewById(R.id.row_btn_video).setOnClickListener(w_click);
-		w_view.findViewById(R.id.row_img_user).setOnClickListener(w_click);
-		// The next page is asked for once for each list length.
-		if (p_position == getCount() - 1 && getCount() != m_AddRequestedAt) {
-			m_AddRequestedAt = getCount();
+		// The picture opens only when there is one.
+		w_view.findViewById(R.id.row_img_user).setOnClickListener(w_user.ImageUrl.trim().isEmpty() ? null : w_click);
+		// The next page is asked for once for each last row.
+		if (p_position == getCount() - 1 && w_user != m_AddRequestedFor) {
+			m_AddRequestedFor = w_user;
 			m_Listener.onListLV_Add();
 		}
 		return w_view;

@@ -589,29 +589,15 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 				m_ll_btn_BottomMenu.setVisibility(View.GONE);
 
 			} else {
-				fragment = MainFragment.newInstance("");
+				fragment = ChatFragment.newInstance("");
 				m_ll_btn_TopMenu.setVisibility(View.VISIBLE);
 				m_ll_btn_BottomMenu.setVisibility(View.VISIBLE);
 			}
 
-			// 미수락 5 ~ 20초 사이
-			if (m_app.getMe().SignupType.equals("0")) {
-				if (m_app.getMe().NewUser) {
-
-					// Math.random() is in [0, 1), so the delay is 5000 + 0..15000 ms. That gives 5
-					// to 20 seconds, for example 0.5 → 12500 ms.
-					int ran_num = (int) (Math.random() * 15001) + 5000;
-					Log.d("tag random", ran_num + "");
-					Log.d("tag random", m_app.getMe().NewUser + "");
-
-					newuserHandler.sendEmptyMessageDelayed(0, ran_num);
-
-				}
-
-			}
+			checkNewUser();
 
 		} else {
-			fragment = MainFragment.newInstance("");
+			fragment = ChatFragment.newInstance("");
 			m_ll_btn_TopMenu.setVisibility(View.VISIBLE);
 			m_ll_btn_BottomMenu.setVisibility(View.VISIBLE);
 
@@ -868,12 +854,30 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 		}
 	}
 
+	// 미수락 5 ~ 20초 사이
+	public void checkNewUser() {
+		if (m_app.getMe().SignupType.equals("0")) {
+			if (m_app.getMe().NewUser) {
+
+				// Math.random() is in [0, 1), so the delay is 5000 + 0..15000 ms. That gives 5
+				// to 20 seconds, for example 0.5 → 12500 ms.
+				int ran_num = (int) (Math.random() * 15001) + 5000;
+				Log.d("tag random", ran_num + "");
+				Log.d("tag random", m_app.getMe().NewUser + "");
+
+				newuserHandler.sendEmptyMessageDelayed(0, ran_num);
+
+			}
+
+		}
+	}
+
 	private void func_CheckInMenu() {
 		func_getCheckInInfo();
 
-		// The check-in button is hidden for everyone. Only Sex 1 gets the check-in line.
+		// Only Sex 1 gets the check-in entry and its line.
 		if (m_app.getMe().Sex == 1) {
-			m_btn_CheckIn.setVisibility(View.GONE);
+			m_btn_CheckIn.setVisibility(View.VISIBLE);
 			m_btn_CheckInLine.setVisibility(View.VISIBLE);
 		} else {
 			m_btn_CheckIn.setVisibility(View.GONE);
@@ -1422,8 +1426,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 				arrStackWritingInfo.clear();
 				arrStackUserInfo.clear();
 				arrStackFrag.clear();
-				// Rank becomes the root instead of MAIN.
-				arrStackFrag.add(0, FRAG_RANK);
+				arrStackFrag.add(0, FRAG_MAIN);
 				FragRank(false);
 				m_to_menu_btn_video.setImageResource(R.drawable.top_menu_icon_videochat);
 				m_to_menu_btn_talk.setImageResource(R.drawable.top_menu_icon_talk);
@@ -1642,10 +1645,10 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 			case R.id.to_menu_btn_cum:
 				if (mainMenuBtnCumCheck) {
 					m_to_menu_btn_cum.setImageResource(R.drawable.top_menu_icon_cum);
-					mainMenuBtnBlineCheck = false;
+					mainMenuBtnCumCheck = false;
 				} else {
 					m_to_menu_btn_cum.setImageResource(R.drawable.top_menu_icon_cum_on);
-					mainMenuBtnBlineCheck = true;
+					mainMenuBtnCumCheck = true;
 				}
 				break;
 
@@ -1811,13 +1814,13 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 		arrStackFrag.add(0, FRAG_MAIN);
 
 		if (p_search) {
-			fragment = MainFragment.newInstance(m_etSearch.getText().toString()); // 새 프레그먼트 설정
+			fragment = ChatFragment.newInstance(m_etSearch.getText().toString()); // 새 프레그먼트 설정
 			mainTitle.setText(getString(R.string.menu_search));
 			btnHome.setVisibility(View.INVISIBLE);
 			btnBlank.setVisibility(View.VISIBLE);
 		}
 		else {
-			fragment = MainFragment.newInstance("");
+			fragment = ChatFragment.newInstance("");
 			mainTitle.setText(String.format("영상채팅"));
 			btnHome.setVisibility(View.INVISIBLE);
 			btnBlank.setVisibility(View.VISIBLE);
@@ -2346,7 +2349,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 		// Drop any pending blink first so repeated calls never start a second loop. Restart only
 		// while unread messages remain.
 		mNewMsgHandler.removeMessages(0);
-		m_btnMsg.setImageResource(R.drawable.main_bt_msg);
+		main_btn_btm_send.setImageResource(R.drawable.card_msg_btn_icon);
 		m_NewMsgTurn = true;
 
 		if (m_app.getDbManager().getNewMsgCheck()) {

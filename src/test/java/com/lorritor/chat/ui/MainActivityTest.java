@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.lorritor.chat.AppDriver;
 import com.lorritor.chat.R;
-import com.lorritor.chat.data.MsgUserListInfo;
-import com.lorritor.chat.data.UserInfo;
 import com.lorritor.chat.network.Net;
+import com.lorritor.chat.ui.fragment.ChatFragment;
 import com.lorritor.chat.ui.fragment.ProfileEditFragment;
+import com.lorritor.chat.ui.fragment.RankFragment;
 import com.lorritor.chat.ui.fragment.YorNDialogFragment;
 
 import org.junit.BeforeClass;
@@ -70,6 +70,7 @@ public class MainActivityTest {
 	@Test
 	public void checkInWorksOncePerDay() throws Exception {
 		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("emily", "pw1003");
+		assertEquals(View.VISIBLE, w_main.findViewById(R.id.menu_btn_checkin).getVisibility());
 		int w_hearts = app().getMe().Heart;
 		w_main.findViewById(R.id.menu_btn_checkin).performClick();
 		String w_success = w_main.getString(R.string.setting_checkin_success);
@@ -124,30 +125,35 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void newMemberGetsTheWaitingCallAsAnUnreadMessage() throws Exception {
-		String w_device = com.lorritor.chat.util.Util.getDeviceId(app());
-		String w_Id = "caller-" + System.nanoTime();
-		assertEquals(900, AppDriver.call(l -> app().getWeb().login(app(), "0", w_Id, "pw", w_device, "", "", "1.0", "", "kr", l)).code);
-		Net.LoginResult w_new = (Net.LoginResult) AppDriver.call(l -> app().getWeb().signup(app(), 0, w_device, "", "", "Caller", 0, 1999,
-				" ", "", "kr", "Hi", 10, "", "", "", "kr", "1", "2", 0, l)).result;
-		UserInfo w_me = app().getMe();
-		w_me.UserId = w_new.UserId;
-		w_me.Sex = 0;
-		w_me.SignupType = "0";
-		w_me.NewUser = true;
+	public void backFromRankingReachesTheMainScreenThenTheLeaveDialog() throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("wei", "pw1006");
+		w_main.findViewById(R.id.main_btn_btm_rank).performClick();
+		AppDriver.idle(300);
+		assertTrue(AppDriver.current(w_main) instanceof RankFragment);
+		w_main.onBackPressed();
+		AppDriver.idle(300);
+		assertTrue(AppDriver.current(w_main) instanceof ChatFragment);
+		w_main.onBackPressed();
+		AppDriver.idle(300);
+		assertNotNull(w_main.getSupportFragmentManager().findFragmentByTag("End Dialog"));
+	}
 
-		MainActivity w_main = AppDriver.launch(MainActivity.class, new Intent());
-		Intent w_call = null;
-		for (int i = 0; i < 5 && (w_call == null || !VideoConnectActivity.class.getName().equals(w_call.getComponent().getClassName())); i++) {
-			w_call = AppDriver.nextStarted(w_main, 10000);
-		}
-		assertEquals(VideoConnectActivity.class.getName(), w_call.getComponent().getClassName());
-		assertEquals(false, w_call.getBooleanExtra("SendCall", true));
-		UserInfo w_caller = (UserInfo) w_call.getSerializableExtra("user");
-		assertEquals(1, w_caller.Sex);
-		MsgUserListInfo w_row = app().getDbManager().getMsgUserList(0).get(0);
-		assertEquals(w_caller.UserId, w_row.UserId);
-		assertEquals(1, w_row.UnreadCount);
-		assertEquals(w_main.getString(R.string.msguser_video), w_row.LastMsg);
+	@Test
+	public void topMenuIconsAndTheBlinkingMessageButtonKeepTheirStates() throws Exception {
+		Intent w_intent = AppDriver.signIn("minji", "pw1001");
+		app().getDbManager().addMessage(1002, "Hi", System.currentTimeMillis(), 0, 0, 0);
+		MainActivity w_main = AppDriver.launch(MainActivity.class, w_intent);
+		ImageView w_cum = (ImageView) w_main.findViewById(R.id.to_menu_btn_cum);
+		w_cum.performClick();
+		assertEquals(R.drawable.top_menu_icon_cum_on, shadowOf(w_cum.getDrawable()).getCreatedFromResId());
+		w_cum.performClick();
+		assertEquals(R.drawable.top_menu_icon_cum, shadowOf(w_cum.getDrawable()).getCreatedFromResId());
+
+		// Read all while the message button blinks in its blank phase.
+		ImageView w_send = (ImageView) w_main.findViewById(R.id.main_btn_btm_send);
+		assertTrue(AppDriver.idleUntil(() -> shadowOf(w_send.getDrawable()).getCreatedFromResId() == R.drawable.main_bt_blank, 3000));
+		w_main.findViewById(R.id.msgulist_btn_allread).performClick();
+		AppDriver.idle(2000);
+		assertEquals(R.drawable.card_msg_btn_icon, shadowOf(w_send.getDrawable()).getCreatedFromResId());
 	}
 }

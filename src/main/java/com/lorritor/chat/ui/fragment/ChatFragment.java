@@ -447,6 +447,7 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
      */
     public void arrListMake(final boolean p_NetworDialog) {
         String m_sort = "0";
+        final int w_size = m_chartActivity.m_ArrayUserInfo.size();
 
         // The selections are stored in the application object so spnSetting can restore the same
         // filters the next time the view is built.
@@ -476,8 +477,9 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UserList w_result = (Net.UserList) p_result;
                 // Only a non-empty page reaches the handler. After an empty page the adapter is
-                // not notified and m_NewPosition keeps its value.
-                if (w_result.Users.size() > 0) {
+                // not notified and m_NewPosition keeps its value. A page that another answer has
+                // already filled in is dropped.
+                if (w_result.Users.size() > 0 && m_chartActivity.m_ArrayUserInfo.size() == w_size) {
                     m_chartActivity.m_ArrayUserInfo.addAll(w_result.Users);
                     if (p_NetworDialog) {
                         lodingHandler.sendEmptyMessage(0);

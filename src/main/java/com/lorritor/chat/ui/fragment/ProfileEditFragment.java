@@ -832,6 +832,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 				m_app.getMe().ChatStatus = 0;
 
 				m_app.getMe().NewUser = true;
+				m_app.getMe().SignupType = w_result.SignupType;
 
 
 				// Saved before the XMPP service starts.
@@ -854,6 +855,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 				m_mainActivity.m_profile_action = 0;
 				m_mainActivity.quickMenuCheck();
 				m_mainActivity.FragMain(false);
+				m_mainActivity.checkNewUser();
 			}
 
 			@Override

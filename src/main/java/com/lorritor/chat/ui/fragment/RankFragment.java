@@ -399,15 +399,16 @@ public class RankFragment extends Fragment
         // The offset sent is the current list size as text, so clearing the list first (pull-down,
         // spinner change, activity result) requests from "0". The spinner positions are passed as
         // plain indexes, and m_Search is shared by every instance.
-        m_app.getWeb().getRankList(getActivity(), m_app.getMe().UserId, spnSex.getSelectedItemPosition(), spnDay.getSelectedItemPosition(), "" + m_chartActivity.m_ArrayUserInfo.size(), p_NetworDialog, m_Search, m_show, new Net.OnResponseListener() {
+        final int w_size = m_chartActivity.m_ArrayUserInfo.size();
+        m_app.getWeb().getRankList(getActivity(), m_app.getMe().UserId, spnSex.getSelectedItemPosition(), spnDay.getSelectedItemPosition(), "" + w_size, p_NetworDialog, m_Search, m_show, new Net.OnResponseListener() {
             @Override
             public void onSuccess(final Net.ResponseResult p_result) {
                 Net.UserList w_result = (Net.UserList) p_result;
 
                 // An empty result leaves the shown list and the refresh state untouched. A
-                // non-empty one replaces the whole list rather than appending to it.
-                if(w_result.Users.size() > 0) {
-                    m_chartActivity.m_ArrayUserInfo.clear();
+                // non-empty one is appended to the list, unless another answer has already
+                // filled in that page.
+                if(w_result.Users.size() > 0 && m_chartActivity.m_ArrayUserInfo.size() == w_size) {
                     m_chartActivity.m_ArrayUserInfo.addAll(w_result.Users);
 
                     if(p_NetworDialog) {

@@ -94,13 +94,22 @@ public class ChatFragmentTest {
 		((Spinner) w_main.findViewById(R.id.spinner_local)).setSelection(0);
 		((Spinner) w_main.findViewById(R.id.spinner_sex)).setSelection(0);
 		assertTrue(AppDriver.idleUntil(() -> rows(w_main, false).getAdapter().getCount() > 3, 10000));
+		AppDriver.idle(1000);
 		boolean w_women = false;
+		java.util.Set<Integer> w_ids = new java.util.HashSet<Integer>();
 		for (int i = 0; i < w_adapter.getCount(); i++) {
 			UserInfo w_user = (UserInfo) w_adapter.getItem(i);
 			w_women |= w_user.Sex == 1;
 			assertFalse(w_user.UserId == 1003 || w_user.UserId == 1009 || w_user.UserId == 1011 || w_user.UserId == 1012);
+			assertTrue("listed twice: " + w_user.NickName, w_ids.add(w_user.UserId));
 		}
 		assertTrue(w_women);
+
+		// Linh has no picture: a tap on it opens nothing.
+		while (org.robolectric.Shadows.shadowOf(w_main).getNextStartedActivity() != null) {
+		}
+		row(rows(w_main, false), "Linh").findViewById(R.id.row_img_user).performClick();
+		assertEquals(null, AppDriver.nextStarted(w_main, 500));
 	}
 
 	@Test

@@ -16,8 +16,11 @@ import android.widget.TextView;
 import com.lorritor.chat.AppDriver;
 import com.lorritor.chat.ApplicationSetting;
 import com.lorritor.chat.R;
+import com.lorritor.chat.data.MsgUserListInfo;
+import com.lorritor.chat.data.UserInfo;
 import com.lorritor.chat.network.Net;
 import com.lorritor.chat.ui.MainActivity;
+import com.lorritor.chat.ui.VideoConnectActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,13 +59,27 @@ public class ProfileEditFragmentTest {
 		w_main.findViewById(R.id.proed_area_btn).performClick();
 		AppDriver.idle(1000);
 		w_main.findViewById(R.id.proed_btn_ok).performClick();
-		assertTrue(AppDriver.idleUntil(() -> AppDriver.current(w_main) instanceof MainFragment, 10000));
+		assertTrue(AppDriver.idleUntil(() -> AppDriver.current(w_main) instanceof ChatFragment, 10000));
 
 		assertTrue(app().getMe().UserId > 1012);
 		assertEquals("NewMember", app().getMe().NickName);
 		assertEquals("Let's video chat!", app().getMe().Motto);
 		assertEquals("kr", app().getMe().Local1);
 		assertEquals(0, w_main.m_profile_action);
+
+		// A woman's waiting call reaches the new member as an unread message and the call screen.
+		Intent w_call = null;
+		for (int i = 0; i < 5 && (w_call == null || !VideoConnectActivity.class.getName().equals(w_call.getComponent().getClassName())); i++) {
+			w_call = AppDriver.nextStarted(w_main, 25000);
+		}
+		assertEquals(VideoConnectActivity.class.getName(), w_call.getComponent().getClassName());
+		assertEquals(false, w_call.getBooleanExtra("SendCall", true));
+		UserInfo w_caller = (UserInfo) w_call.getSerializableExtra("user");
+		assertEquals(1, w_caller.Sex);
+		MsgUserListInfo w_row = app().getDbManager().getMsgUserList(0).get(0);
+		assertEquals(w_caller.UserId, w_row.UserId);
+		assertEquals(1, w_row.UnreadCount);
+		assertEquals(w_main.getString(R.string.msguser_video), w_row.LastMsg);
 	}
 
 	@Test

@@ -43,6 +43,10 @@ public class RankFragmentTest {
 		// A man sees the women's weekly ranking first.
 		assertEquals("Emily Yuki Minji Maria", names(w_adapter, 4));
 		ChatFragmentTest.row(ChatFragmentTest.rows(w_main, false), "1. Emily");
+		// Scrolled to its end, the next page follows the first.
+		ChatFragmentTest.rows(w_main, false).setSelection(w_adapter.getCount() - 1);
+		assertTrue(AppDriver.idleUntil(() -> w_adapter.getCount() == 6, 10000));
+		assertEquals("Emily Yuki Minji Maria Linh Sora", names(w_adapter, 6));
 
 		((Spinner) w_main.findViewById(R.id.spinner_day)).setSelection(1);
 		assertTrue(AppDriver.idleUntil(() -> names(w_adapter, 2).equals("Yuki Minji"), 10000));
@@ -54,6 +58,8 @@ public class RankFragmentTest {
 		RankFragment w_rank = (RankFragment) AppDriver.current(w_main);
 		UserInfo w_sora = null;
 		ListAdapter w_adapter = ChatFragmentTest.rows(w_main, false).getAdapter();
+		ChatFragmentTest.rows(w_main, false).setSelection(w_adapter.getCount() - 1);
+		AppDriver.idleUntil(() -> w_adapter.getCount() == 6, 10000);
 		for (int i = 0; i < w_adapter.getCount(); i++) {
 			if (((UserInfo) w_adapter.getItem(i)).UserId == 905) {
 				w_sora = (UserInfo) w_adapter.getItem(i);
