@@ -1,6 +1,9 @@
 package com.lorritor.chat;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -12,13 +15,16 @@ import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start, as a user of this machine sees it: launches IntroActivity, allows its permissions,
  * signs in on the login screen with a demo account of the web API replacement, and follows each
- * screen the app opens, printing its text and saving a PNG under target/screens.
+ * screen the app opens, printing its text and saving a PNG under target/screens; it runs each
+ * service the app starts, as Android would.
  * Run: mvn test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,19 @@ public class StartExample {
 			while ((w_next = AppDriver.nextStarted(w_activity, 8000)) != null) {
 				if (w_next.getComponent() != null) {
 					w_queue.add(w_next);
+				}
+			}
+			// Android runs each service the app starts; Robolectric only records it.
+			while ((w_next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				if (w_next.getComponent() == null) {
+					continue;
+				}
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> w_service = (Class<? extends Service>) Class.forName(w_next.getComponent().getClassName());
+				Robolectric.buildService(w_service, w_next).create().startCommand(0, 1);
+				System.out.println("ran service " + w_service.getSimpleName());
+				if (AppDriver.idleUntil(() -> AppDriver.app().getXmppEndPoint().isConnected(), 5000)) {
+					System.out.println("XMPP: signed in as " + AppDriver.app().getMe().UserId + "@localhost");
 				}
 			}
 		}

@@ -48,6 +48,12 @@ public class DbManager extends SQLiteOpenHelper {
 		getWritableDatabase().insert("message", null, w_values);
 	}
 
+	/** The messages with a user, oldest first. */
+	public Cursor getMessageList(int p_UserId) {
+		return getReadableDatabase().rawQuery("SELECT _id, msg, time, send FROM message WHERE user_id = ? ORDER BY time, _id",
+				new String[] {String.valueOf(p_UserId)});
+	}
+
 	public void addMsgUser(int p_UserId, String p_ImageUrl, String p_NickName, int p_Sex, long p_Time, String p_LastMsg,
 			boolean p_ReadCheck, int p_VipLevel) {
 		updateMsgUser(p_UserId, msgUserValues(p_ImageUrl, p_NickName, p_Sex, p_Time, p_LastMsg, p_ReadCheck, p_VipLevel));

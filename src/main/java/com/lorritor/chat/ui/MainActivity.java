@@ -1545,8 +1545,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 
 			case R.id.menu_btn_share:
 				hideKeypad();
-				intent = new Intent(this, SmsActivity.class);
-				startActivity(intent);
+				share();
 				FragMain(false);
 				break;
 

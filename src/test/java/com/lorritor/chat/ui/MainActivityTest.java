@@ -156,4 +156,18 @@ public class MainActivityTest {
 		AppDriver.idle(2000);
 		assertEquals(R.drawable.card_msg_btn_icon, shadowOf(w_send.getDrawable()).getCreatedFromResId());
 	}
+
+	@Test
+	public void drawerProfileShowsMeAndShareOffersTheInvite() throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("yuki", "pw1005");
+		w_main.findViewById(R.id.menu_btn_profile).performClick();
+		AppDriver.idle(300);
+		assertEquals("Anime and travel", ((TextView) w_main.findViewById(R.id.pro_txt_motto)).getText().toString());
+
+		w_main.findViewById(R.id.menu_btn_share).performClick();
+		Intent w_chooser = AppDriver.nextStarted(w_main, 1000);
+		assertEquals(Intent.ACTION_CHOOSER, w_chooser.getAction());
+		Intent w_send = (Intent) w_chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(w_send.getStringExtra(Intent.EXTRA_TEXT).startsWith(w_main.getString(R.string.share_ment)));
+	}
 }

@@ -36,11 +36,14 @@ public class ChatFragmentTest {
 		AppDriver.startServers();
 	}
 
-	/** Signs in and opens the members list, as a grid when p_grid is set. */
+	/** Signs in and opens the members list, as a grid when p_grid is set (chosen in the settings). */
 	static MainActivity openList(String p_Id, String p_Pw, boolean p_grid, int p_listId) throws Exception {
-		AppDriver.saveCredentials(p_Id, p_Pw);
-		app().getSharedPreferences("UserInfo", 0).edit().putInt("ListSelect", p_grid ? 1 : 0).commit();
 		MainActivity w_main = (MainActivity) AppDriver.startSignedIn(p_Id, p_Pw);
+		if (p_grid) {
+			w_main.findViewById(R.id.menu_btn_setting).performClick();
+			AppDriver.idle(200);
+			w_main.findViewById(R.id.settings_grid).performClick();
+		}
 		if (p_listId == R.id.gv_main || p_listId == R.id.lv_main) {
 			w_main.FragChat(false);
 		} else {
@@ -110,6 +113,24 @@ public class ChatFragmentTest {
 		}
 		row(rows(w_main, false), "Linh").findViewById(R.id.row_img_user).performClick();
 		assertEquals(null, AppDriver.nextStarted(w_main, 500));
+	}
+
+	@Test
+	public void mainScreenListsMembersAndTheDrawerSearchNarrowsThem() throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("wei", "pw1006");
+		assertTrue(AppDriver.idleUntil(() -> rows(w_main, false).getCount() > 1, 10000));
+		((EditText) w_main.findViewById(R.id.menu_et_search)).setText("inh");
+		w_main.findViewById(R.id.menu_btn_search).performClick();
+		assertTrue(AppDriver.idleUntil(() -> rows(w_main, false).getCount() == 1, 10000));
+		assertEquals("Linh", ((UserInfo) rows(w_main, false).getAdapter().getItem(0)).NickName);
+
+		// A row's Profile button shows that member.
+		row(rows(w_main, false), "Linh").findViewById(R.id.row_btn_profile).performClick();
+		AppDriver.idle(300);
+		assertEquals("Linh", ((TextView) w_main.findViewById(R.id.pro_txt_nickname)).getText().toString());
+		assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 2000),
+				((TextView) w_main.findViewById(R.id.pro_txt_age)).getText().toString());
+		assertEquals("Foodie", ((TextView) w_main.findViewById(R.id.pro_txt_motto)).getText().toString());
 	}
 
 	@Test

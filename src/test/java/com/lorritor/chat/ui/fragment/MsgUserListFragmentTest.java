@@ -36,7 +36,9 @@ public class MsgUserListFragmentTest {
 		long w_now = System.currentTimeMillis();
 		w_db.addMessage(1002, "Hi", w_now - 3000, 0, 0, 0);
 		w_db.addMessage(1003, "Hello", w_now - 2000, 0, 0, 0);
+		w_db.addMessage(1002, "Hello Junho", w_now - 2500, 1, 0, 0);
 		w_db.addMessage(1002, "Still there?", w_now - 1000, 0, 0, 0);
+		w_db.addMessage(1002, "Yes", w_now - 500, 1, 0, 0);
 		w_db.addMsgUser(1003, "", "Emily", 1, w_now - 2000, "Hello", false, 0);
 		w_db.addMsgUser(1002, "", "Junho", 0, w_now - 1000, "Still there?", false, 0);
 		w_db.addFriendUser(1002, 1);
@@ -55,6 +57,8 @@ public class MsgUserListFragmentTest {
 		assertTrue(AppDriver.current(w_main) instanceof MsgUserListFragment);
 		ListView w_list = (ListView) w_main.findViewById(R.id.msguserlist_list);
 		assertEquals(2, w_list.getAdapter().getCount());
+		// Both rows stand on the screen.
+		assertEquals(2, w_list.getChildCount());
 		// Newest first.
 		assertEquals("2", count(w_list, 0));
 		assertEquals("1", count(w_list, 1));
@@ -71,9 +75,17 @@ public class MsgUserListFragmentTest {
 		w_main.findViewById(R.id.msguserlist_btn_general).performClick();
 		AppDriver.idle(100);
 		assertEquals(2, w_list.getAdapter().getCount());
-		w_list.getAdapter().getView(1, null, w_list).performClick();
+		w_list.getAdapter().getView(0, null, w_list).performClick();
 		AppDriver.idle(100);
 		assertTrue(AppDriver.current(w_main) instanceof MessageFragment);
+		// The conversation with Junho, oldest first.
+		ListView w_messages = (ListView) w_main.findViewById(R.id.message_list);
+		StringBuilder w_text = new StringBuilder();
+		for (int i = 0; i < w_messages.getChildCount(); i++) {
+			w_text.append(((TextView) w_messages.getChildAt(i).findViewById(R.id.row_msg_send)).getText()).append(' ')
+					.append(((TextView) w_messages.getChildAt(i).findViewById(R.id.row_msg_text)).getText()).append('|');
+		}
+		assertEquals("Received Hi|Sent Hello Junho|Received Still there?|Sent Yes|", w_text.toString());
 	}
 
 	@Test
