@@ -20,6 +20,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 HERE = os.path.dirname(os.path.abspath(__file__))
 PORT = int(sys.argv[1]) if len(sys.argv) > 1 else 18080
 BASE = 'http://127.0.0.1:%d' % PORT
+# The placeholder pictures that the data and the app name are kept in images/ beside this file.
 UPLOADS = os.path.join(os.environ.get('TMPDIR', '/tmp'), 'lorritor-uploads-%d' % PORT)
 
 # The fields of a user that the app sees; the rest (password, device, state) stays here.
@@ -230,6 +231,8 @@ def api(state, name, f):
             if k in me:
                 u[k] = me[k]
         u.update(Local1=f.get('area1', u['Local1']), Latitude=f.get('area2', u['Latitude']), Longitude=f.get('area3', u['Longitude']))
+        if u['Status'] == 1:
+            u['Status'] = 0
         return {'Heart': u['Heart']}
     if name in ('boughtHeartPoint', 'buyAutoHeartPoint'):
         u = state.user(f['userId'])
@@ -254,6 +257,14 @@ def api(state, name, f):
     if name == 'getRafflePoint':
         u = state.user(f['userId'])
         return {'Point': u['Point'], 'cnt': u['RaffleCnt']}
+    if name == 'getRaffleDraw':
+        u = state.user(f['userId'])
+        if min(u['Point'] // 10000, 10) <= u['RaffleCnt']:
+            raise Fail(7, 'event_raffle_no_point')
+        u['RaffleCnt'] += 1
+        return {'ResultStr': random.choice(s['RafflePrizes'])}
+    if name == 'getRaffleList':
+        return {'Prizes': s['RafflePrizes']}
     if name == 'getRaffleReset':
         u = state.user(f['userId'])
         price = s['RaffleResetPrice']
@@ -287,7 +298,8 @@ def parse_multipart(body, boundary):
             continue
         head, value = part.split(b'\r\n\r\n', 1)
         value = value[:-2] if value.endswith(b'\r\n') else value
-        disposition = dict(p.strip().split('=', 1) for p in head.decode('utf-8', 'replace').split(';') if '=' in p)
+        line = [h for h in head.decode('utf-8', 'replace').split('\r\n') if h.lower().startswith('content-disposition')][0]
+        disposition = dict(p.strip().split('=', 1) for p in line.split(';') if '=' in p)
         name = disposition.get('name', '').strip('"')
         if 'filename' in disposition:
             fields['filename'] = disposition['filename'].strip('"')
@@ -332,6 +344,10 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         parts = [urllib.parse.unquote(p) for p in self.path.split('?')[0].split('/') if p]
+        image = os.path.join(HERE, 'images', os.path.basename(parts[-1])) if parts[:2] == ['images', 'img'] or parts[:1] == ['uploads'] else ''
+        if os.path.isfile(image):
+            with open(image, 'rb') as f:
+                return self.send(200, f.read(), 'image/png')
         if len(parts) == 2 and parts[0] == 'uploads' and os.path.isfile(os.path.join(UPLOADS, os.path.basename(parts[1]))):
             with open(os.path.join(UPLOADS, os.path.basename(parts[1])), 'rb') as f:
                 return self.send(200, f.read(), 'application/octet-stream')

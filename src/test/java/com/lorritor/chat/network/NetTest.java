@@ -61,8 +61,8 @@ public class NetTest {
 			UserInfo w_second = w_all.Users.get(1);
 			String w_cursor = w_sort == 0 ? w_second.Reg_time : w_sort == 1 ? String.valueOf(w_second.UserId) : "2";
 			Net.UserList w_next = (Net.UserList) AppDriver.call(l -> app().getWeb().getUserList(app(), 1001, -1, 0, w_sort, w_cursor, false, "", 1, l)).result;
-			assertEquals(w_all.Users.size() - 2, w_next.Users.size());
 			assertEquals(w_all.Users.get(2).UserId, w_next.Users.get(0).UserId);
+			assertEquals(w_all.Users.get(w_all.Users.size() - 1).UserId, w_next.Users.get(w_all.Users.size() - 3).UserId);
 		}
 		Net.UserList w_search = (Net.UserList) AppDriver.call(l -> app().getWeb().getUserList(app(), 1001, -1, 0, 0, "0", false, "jun", 1, l)).result;
 		assertEquals(1, w_search.Users.size());

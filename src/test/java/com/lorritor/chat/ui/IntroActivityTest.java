@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorritor.chat.AppDriver;
@@ -59,8 +60,18 @@ public class IntroActivityTest {
 	}
 
 	@Test
-	public void unfinishedProfileOpensMainOnProfileEdit() throws Exception {
-		assertEquals(1, start("newbie", "pw1012").getIntExtra("movefreg", 0));
+	public void unfinishedProfileOpensMainOnProfileEditUntilItIsSaved() throws Exception {
+		Intent w_next = start("newbie", "pw1012");
+		assertEquals(1, w_next.getIntExtra("movefreg", 0));
+		MainActivity w_main = AppDriver.launch(MainActivity.class, w_next);
+		Spinner w_callHeart = (Spinner) w_main.findViewById(R.id.proed_spin_callheart);
+		assertTrue(AppDriver.idleUntil(() -> w_callHeart.getAdapter() != null, 10000));
+		w_main.findViewById(R.id.proed_btn_ok).performClick();
+		String w_saved = w_main.getString(R.string.profile_edit_chage_ok);
+		assertTrue(AppDriver.idleUntil(() -> w_saved.equals(ShadowToast.getTextOfLatestToast()), 10000));
+		Intent w_again = AppDriver.signIn("newbie", "pw1012");
+		assertEquals(MainActivity.class.getName(), w_again.getComponent().getClassName());
+		assertEquals(0, w_again.getIntExtra("movefreg", 0));
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class MainActivityTest {
 		ActivityController<MainActivity> w_controller = Robolectric.buildActivity(MainActivity.class, w_intent).setup();
 		MainActivity w_main = w_controller.get();
 		// The last started comes first.
+		assertEquals(2, AppDriver.nextStarted(w_main, 5000).getIntExtra("num", -1));
 		Intent w_second = AppDriver.nextStarted(w_main, 5000);
 		Intent w_first = AppDriver.nextStarted(w_main, 5000);
 		assertEquals(PopupActivity.class.getName(), w_first.getComponent().getClassName());
@@ -115,8 +116,8 @@ public class MainActivityTest {
 		assertTrue(w_popup.isFinishing());
 
 		MainActivity w_again = AppDriver.launch(MainActivity.class, w_intent);
-		Intent w_only = AppDriver.nextStarted(w_again, 5000);
-		assertEquals(1, w_only.getIntExtra("num", -1));
+		assertEquals(2, AppDriver.nextStarted(w_again, 5000).getIntExtra("num", -1));
+		assertEquals(1, AppDriver.nextStarted(w_again, 5000).getIntExtra("num", -1));
 		assertNull(AppDriver.nextStarted(w_again, 1000));
 		// The popup list's shop link turns the gift button on for a man from the next resume.
 		assertEquals(View.GONE, w_main.findViewById(R.id.main_btn_btm_gift_li).getVisibility());

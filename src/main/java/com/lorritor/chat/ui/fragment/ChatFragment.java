@@ -740,6 +740,8 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
         // from the first page and scrolls to the top.
         if (resultCode == m_chartActivity.RESULT_OK) {
             m_chartActivity.m_ArrayUserInfo.clear();
+            // The list is told it is empty before it scrolls.
+            (m_ListSelect == 1 ? gvMainAdapter : lvMainAdapter).notifyDataSetChanged();
             arrListMake(false);
             if (m_ListSelect == 1) {
                 gvMain.smoothScrollToPosition(0);

@@ -687,6 +687,8 @@ public class RankFragment extends Fragment
         // scrolls to the top.
         if (resultCode == Activity.RESULT_OK) {
             m_chartActivity.m_ArrayUserInfo.clear();
+            // The list is told it is empty before it scrolls.
+            (m_ListSelect == 1 ? gvMainAdapter : lvMainAdapter).notifyDataSetChanged();
             arrListMake(false);
             if(m_ListSelect == 1)
                 gvMain.smoothScrollToPosition(0);

@@ -111,9 +111,13 @@ public class ProfileEditFragmentTest {
 		File w_photo = new File(((Uri) w_camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		w_photo.getParentFile().mkdirs();
 		try (FileOutputStream w_out = new FileOutputStream(w_photo)) {
-			w_out.write(new byte[] {1, 2, 3, 4});
+			android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, w_out);
 		}
-		// The crop screen hands back its result at the same path.
+		// The camera's photo is made upright and handed to the crop screen, which hands back its
+		// result at the same path.
+		w_edit.onActivityResult(10003, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", shadowOf(w_main).getNextStartedActivityForResult().intent.getAction());
 		w_edit.onActivityResult(10000, Activity.RESULT_OK, null);
 		((EditText) w_main.findViewById(R.id.proed_et_motto)).setText("Singing all day");
 		w_main.findViewById(R.id.proed_btn_ok).performClick();
