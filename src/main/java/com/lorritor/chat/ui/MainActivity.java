@@ -2743,21 +2743,8 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 		// The toll-free toggle flips the current saved value. It is not forced on.
 		setUserVideoTollFreeState();
 
-		if (m_app.getMe().SignupType.equals("0")) {
-			if (m_app.getMe().NewUser) {
-
-				// Same 5 to 20 second delayed check as in init, run after the profile dialog is
-				// confirmed.
-				int ran_num = (int) (Math.random() * 15001) + 5000;
-				Log.d("tag random", ran_num + "");
-				Log.d("tag random", m_app.getMe().NewUser + "");
-
-				newuserHandler.sendEmptyMessageDelayed(0, ran_num);
-
-			}
-
-		}
-
+		// Same 5 to 20 second delayed check as in init, run after the profile dialog is confirmed.
+		checkNewUser();
 	}
 
 	@Override
