@@ -104,6 +104,8 @@ public class NetTest {
 			w_out.write(w_bytes);
 		}
 		Net.UploadFileResult w_upload = (Net.UploadFileResult) AppDriver.call(l -> app().getWeb().uploadFile(app(), 1006, w_file.getPath(), 1, l)).result;
+		// Stored under the file's own name.
+		assertTrue(w_upload.FileUrl, w_upload.FileUrl.endsWith("_" + w_file.getName()));
 		try (InputStream w_in = new URL(w_upload.FileUrl).openStream()) {
 			byte[] w_read = new byte[5];
 			assertEquals(5, w_in.read(w_read));
