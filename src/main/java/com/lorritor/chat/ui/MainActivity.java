@@ -51,7 +51,6 @@ import com.lorritor.chat.ui.fragment.CommunityViewFragment;
 import com.lorritor.chat.ui.fragment.EditprofileDialogFragment;
 import com.lorritor.chat.ui.fragment.EndDialogFragment;
 import com.lorritor.chat.ui.fragment.FriendFragment;
-import com.lorritor.chat.ui.fragment.MainFragment;
 import com.lorritor.chat.ui.fragment.MessageFragment;
 import com.lorritor.chat.ui.fragment.MoreFragment;
 import com.lorritor.chat.ui.fragment.MsgUserListFragment;
