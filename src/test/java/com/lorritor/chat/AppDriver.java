@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.lorritor.chat.network.Net;
 import com.lorritor.chat.ui.IntroActivity;
+import com.lorritor.chat.ui.MainActivity;
+import com.lorritor.chat.ui.PopupActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,6 +232,19 @@ public final class AppDriver {
 		Class<? extends Activity> w_class = (Class<? extends Activity>) Class.forName(w_next.getComponent().getClassName());
 		Activity w_activity = launch(w_class, w_next);
 		idle(300);
+		if (w_activity instanceof MainActivity) {
+			// The main screen's three popups come from the web API: take them before a test looks at what it starts.
+			final int[] w_popups = new int[1];
+			idleUntil(() -> {
+				Intent w_top = shadowOf(w_activity).peekNextStartedActivity();
+				if (w_top != null && w_top.getComponent() != null
+						&& PopupActivity.class.getName().equals(w_top.getComponent().getClassName())) {
+					shadowOf(w_activity).getNextStartedActivity();
+					w_popups[0]++;
+				}
+				return w_popups[0] == 3;
+			}, 10000);
+		}
 		return w_activity;
 	}
 }
