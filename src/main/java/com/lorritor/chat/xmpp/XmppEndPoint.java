@@ -78,7 +78,7 @@ public class XmppEndPoint {
 		m_app = p_app;
 	}
 
-	/** Signs in, registering the account in-band first where the server does not know it. */
+	/** Signs me in and listens for packets and for a sign-in elsewhere. */
 	public synchronized boolean connect() {
 		if (isConnected()) {
 			return true;
@@ -86,24 +86,7 @@ public class XmppEndPoint {
 		String w_user = String.valueOf(m_app.getMe().UserId);
 		String w_password = m_app.getSharedPreferences("UserInfo", Activity.MODE_PRIVATE).getString("Pw", "");
 		try {
-			XMPPTCPConnectionConfiguration w_config = XMPPTCPConnectionConfiguration.builder()
-					.setXmppDomain(DOMAIN)
-					.setHost(HOST)
-					.setPort(PORT)
-					.setUsernameAndPassword(w_user, w_password)
-					.setResource(RESOURCE)
-					.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-					.build();
-			final XMPPTCPConnection w_connection = new XMPPTCPConnection(w_config);
-			w_connection.connect();
-			try {
-				w_connection.login();
-			} catch (SASLErrorException e) {
-				AccountManager w_accounts = AccountManager.getInstance(w_connection);
-				w_accounts.sensitiveOperationOverInsecureConnection(true);
-				w_accounts.createAccount(Localpart.from(w_user), w_password);
-				w_connection.login();
-			}
+			final XMPPTCPConnection w_connection = signIn(w_user, w_password);
 			w_connection.addConnectionListener(new ConnectionListener() {
 				@Override
 				public void connectionClosedOnError(Exception p_e) {
@@ -140,6 +123,29 @@ public class XmppEndPoint {
 			Util.DebugLog("XmppEndPoint", "connect: " + e, true);
 			return false;
 		}
+	}
+
+	/** A connection signed in as p_user, registering the account in-band first where the server does not know it. */
+	static XMPPTCPConnection signIn(String p_user, String p_password) throws Exception {
+		XMPPTCPConnectionConfiguration w_config = XMPPTCPConnectionConfiguration.builder()
+				.setXmppDomain(DOMAIN)
+				.setHost(HOST)
+				.setPort(PORT)
+				.setUsernameAndPassword(p_user, p_password)
+				.setResource(RESOURCE)
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+				.build();
+		XMPPTCPConnection w_connection = new XMPPTCPConnection(w_config);
+		w_connection.connect();
+		try {
+			w_connection.login();
+		} catch (SASLErrorException e) {
+			AccountManager w_accounts = AccountManager.getInstance(w_connection);
+			w_accounts.sensitiveOperationOverInsecureConnection(true);
+			w_accounts.createAccount(Localpart.from(p_user), p_password);
+			w_connection.login();
+		}
+		return w_connection;
 	}
 
 	public boolean isConnected() {

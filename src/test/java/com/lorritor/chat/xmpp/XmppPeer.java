@@ -5,14 +5,9 @@ import com.lorritor.chat.data.UserInfo;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
-import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.impl.JidCreate;
-import org.jxmpp.jid.parts.Localpart;
 
 /**
  * The other user's device in the XMPP tests: signs in to prosody as that user and exchanges the
@@ -27,18 +22,7 @@ public class XmppPeer {
 	public XmppPeer(int p_UserId, String p_NickName, String p_Pw) throws Exception {
 		m_Me.UserId = p_UserId;
 		m_Me.NickName = p_NickName;
-		m_Connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(XmppEndPoint.DOMAIN)
-				.setHost(XmppEndPoint.HOST).setPort(XmppEndPoint.PORT).setUsernameAndPassword(String.valueOf(p_UserId), p_Pw)
-				.setResource(XmppEndPoint.RESOURCE).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-		m_Connection.connect();
-		try {
-			m_Connection.login();
-		} catch (SASLErrorException e) {
-			AccountManager w_accounts = AccountManager.getInstance(m_Connection);
-			w_accounts.sensitiveOperationOverInsecureConnection(true);
-			w_accounts.createAccount(Localpart.from(String.valueOf(p_UserId)), p_Pw);
-			m_Connection.login();
-		}
+		m_Connection = XmppEndPoint.signIn(String.valueOf(p_UserId), p_Pw);
 		ChatManager.getInstanceFor(m_Connection).addIncomingListener((p_from, p_message, p_chat) -> {
 			XmppPacket w_packet = XmppPacket.fromJSONString(p_message.getBody());
 			if (w_packet != null) {
