@@ -33,7 +33,7 @@ public class GVMainAdapter extends ArrayAdapter<UserInfo> {
 		View w_view = p_convertView != null ? p_convertView
 				: LayoutInflater.from(getContext()).inflate(R.layout.row_user_grid, p_parent, false);
 		final UserInfo w_user = getItem(p_position);
-		bindUser(getContext(), w_view, w_user);
+		bindUser(w_view, w_user);
 		w_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -48,12 +48,16 @@ public class GVMainAdapter extends ArrayAdapter<UserInfo> {
 		return w_view;
 	}
 
-	/** Shows the user's picture, or the default face of the user's sex, and nickname in a row. */
-	static void bindUser(Context p_context, View p_row, UserInfo p_user) {
-		NetworkImageView w_image = (NetworkImageView) p_row.findViewById(R.id.row_img_user);
-		w_image.setDefaultImageResId(p_user.Sex == 1 ? R.drawable.user_face_f : R.drawable.user_face_m);
-		w_image.setImageUrl(p_user.ImageUrl, ((ApplicationSetting) p_context.getApplicationContext()).getImageLoader());
+	/** Shows the user's picture and nickname in a row. */
+	static void bindUser(View p_row, UserInfo p_user) {
+		showPicture((NetworkImageView) p_row.findViewById(R.id.row_img_user), p_user);
 		((TextView) p_row.findViewById(R.id.row_txt_nickname)).setText(p_user.NickName);
+	}
+
+	/** Shows the user's picture, or the default face of the user's sex while there is none. */
+	public static void showPicture(NetworkImageView p_image, UserInfo p_user) {
+		p_image.setDefaultImageResId(p_user.Sex == 1 ? R.drawable.user_face_f : R.drawable.user_face_m);
+		p_image.setImageUrl(p_user.ImageUrl, ((ApplicationSetting) p_image.getContext().getApplicationContext()).getImageLoader());
 	}
 
 	public interface OnGVMainListener {

@@ -30,7 +30,7 @@ public class LVMainAdapter extends ArrayAdapter<UserInfo> {
 		View w_view = p_convertView != null ? p_convertView
 				: LayoutInflater.from(getContext()).inflate(R.layout.row_user_list, p_parent, false);
 		final UserInfo w_user = getItem(p_position);
-		GVMainAdapter.bindUser(getContext(), w_view, w_user);
+		GVMainAdapter.bindUser(w_view, w_user);
 		View.OnClickListener w_click = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

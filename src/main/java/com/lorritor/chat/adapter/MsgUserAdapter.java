@@ -34,7 +34,7 @@ public class MsgUserAdapter extends ArrayAdapter<MsgUserListInfo> {
 		w_user.ImageUrl = w_info.ImageUrl;
 		w_user.NickName = w_info.NickName;
 		w_user.Sex = w_info.Sex;
-		GVMainAdapter.bindUser(getContext(), w_view, w_user);
+		GVMainAdapter.bindUser(w_view, w_user);
 		((TextView) w_view.findViewById(R.id.row_txt_msg)).setText(w_info.LastMsg);
 		TextView w_count = (TextView) w_view.findViewById(R.id.row_txt_count);
 		w_count.setText(String.valueOf(w_info.UnreadCount));

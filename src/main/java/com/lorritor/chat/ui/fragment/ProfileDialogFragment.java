@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.lorritor.chat.ApplicationSetting;
 import com.lorritor.chat.R;
+import com.lorritor.chat.adapter.GVMainAdapter;
 import com.lorritor.chat.data.UserInfo;
 
 /**
@@ -39,9 +40,7 @@ public class ProfileDialogFragment extends DialogFragment {
 		final UserInfo w_user = m_UserInfo;
 		final boolean w_isFriend = w_app.getDbManager().isFriendUser(w_user.UserId) > 0;
 
-		NetworkImageView w_image = (NetworkImageView) w_view.findViewById(R.id.dil_pro_img);
-		w_image.setDefaultImageResId(w_user.Sex == 1 ? R.drawable.user_face_f : R.drawable.user_face_m);
-		w_image.setImageUrl(w_user.ImageUrl, w_app.getImageLoader());
+		GVMainAdapter.showPicture((NetworkImageView) w_view.findViewById(R.id.dil_pro_img), w_user);
 		((TextView) w_view.findViewById(R.id.dil_pro_nickname)).setText(w_user.NickName);
 		((TextView) w_view.findViewById(R.id.dil_pro_motto)).setText(w_user.Motto);
 		((TextView) w_view.findViewById(R.id.dil_pro_friend)).setText(w_isFriend ? R.string.profile_friend_remove : R.string.profile_friend_add);

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.lorritor.chat.ApplicationSetting;
 import com.lorritor.chat.R;
+import com.lorritor.chat.adapter.GVMainAdapter;
 import com.lorritor.chat.data.UserInfo;
 
 import java.util.Calendar;
@@ -31,10 +31,7 @@ public class ProfileFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View w_view = inflater.inflate(R.layout.fragment_profile, container, false);
-		ApplicationSetting w_app = (ApplicationSetting) getActivity().getApplicationContext();
-		NetworkImageView w_image = (NetworkImageView) w_view.findViewById(R.id.pro_img_user);
-		w_image.setDefaultImageResId(m_UserInfo.Sex == 1 ? R.drawable.user_face_f : R.drawable.user_face_m);
-		w_image.setImageUrl(m_UserInfo.ImageUrl, w_app.getImageLoader());
+		GVMainAdapter.showPicture((NetworkImageView) w_view.findViewById(R.id.pro_img_user), m_UserInfo);
 		((TextView) w_view.findViewById(R.id.pro_txt_nickname)).setText(m_UserInfo.NickName);
 		// Age holds the birth year.
 		((TextView) w_view.findViewById(R.id.pro_txt_age)).setText(Integer.toString(Calendar.getInstance().get(Calendar.YEAR) - m_UserInfo.Age));
