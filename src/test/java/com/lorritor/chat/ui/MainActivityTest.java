@@ -170,5 +170,6 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, w_chooser.getAction());
 		Intent w_send = (Intent) w_chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(w_send.getStringExtra(Intent.EXTRA_TEXT).startsWith(w_main.getString(R.string.share_ment)));
+		assertTrue(w_send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.lorritor.chat&referrer=user%231005%23"));
 	}
 }
