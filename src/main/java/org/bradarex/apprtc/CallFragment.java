@@ -60,8 +60,11 @@ public class CallFragment extends Fragment
 		cameraSwitchButton = (ImageButton) controlView.findViewById(R.dimen.abc_config_prefDialogWidth);
 		videoScalingButton = (ImageButton) controlView.findViewById(R.dimen.abc_dialog_fixed_height_major);
 
-		// A new manager is created and initialised on every view creation. It is released only in
-		// onDestroy.
+		// A new manager is created and initialised on every view creation. The one of an earlier
+		// view is released first, and the last in onDestroy.
+		if (audioManager != null) {
+			audioManager.close();
+		}
 		audioManager = AppRTCAudioManager.create(this.getActivity(), new Runnable() {
 			@Override
 			public void run() {

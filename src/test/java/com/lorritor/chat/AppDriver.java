@@ -208,6 +208,25 @@ public final class AppDriver {
 				w_width * 0.3f, 300, 0));
 	}
 
+	/** A web API of the test's own: answers every call with p_answer and keeps each call's path and form. */
+	public static com.sun.net.httpserver.HttpServer fakeWebApi(String p_answer, java.util.List<String> p_calls) throws Exception {
+		com.sun.net.httpserver.HttpServer w_server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		w_server.createContext("/", p_exchange -> {
+			java.io.ByteArrayOutputStream w_form = new java.io.ByteArrayOutputStream();
+			byte[] w_buf = new byte[4096];
+			for (int w_len; (w_len = p_exchange.getRequestBody().read(w_buf)) > 0;) {
+				w_form.write(w_buf, 0, w_len);
+			}
+			p_calls.add(p_exchange.getRequestURI().getPath() + "?" + w_form.toString("utf-8"));
+			byte[] w_answer = p_answer.getBytes("utf-8");
+			p_exchange.sendResponseHeaders(200, w_answer.length);
+			p_exchange.getResponseBody().write(w_answer);
+			p_exchange.close();
+		});
+		w_server.start();
+		return w_server;
+	}
+
 	/** What the login screen stores: IntroActivity signs in with it. */
 	public static void saveCredentials(String p_Id, String p_Pw) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Activity.MODE_PRIVATE).edit()

@@ -68,10 +68,8 @@ public class CardFragment extends Fragment {
         LinearLayout rematchingbtn = (LinearLayout)w_view.findViewById(R.id.proed_ll_male_btn);
 
 
-        // This request runs alongside the matching request. fillData gets whatever m_MsgHeart
-        // holds when the list arrives, which is 0 on first load if this reply is still pending.
+        // The matching list is asked for once this reply is in, so fillData gets the heart count.
         checkMsgHeart(); // 초기 하트수 얻기
-        showList(m_sort, w_view);
 
         rematchingbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,6 +201,7 @@ public class CardFragment extends Fragment {
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UserHeartResult w_result = (Net.UserHeartResult) p_result;
                 m_MsgHeart = w_result.UserHeart;
+                showList(m_sort, getView());
 
             }
 
@@ -213,6 +212,7 @@ public class CardFragment extends Fragment {
 
 
                 Toast.makeText(getContext(), getContext().getString(nType), Toast.LENGTH_LONG).show();
+                showList(m_sort, getView());
             }
         });
     }

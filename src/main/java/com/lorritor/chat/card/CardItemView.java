@@ -464,9 +464,9 @@ public class CardItemView extends FrameLayout implements MsgInputDialogFragment.
 	};
 
 	/**
-	 * With p_isHeart true the server call is made directly. With false, an existing heart time
-	 * recurses with true. Otherwise the user is asked to pay m_MsgHeart, and a "yes" comes back
-	 * through SendMsgHeart as SENDMSG_MSG_FRIEND.
+	 * With p_isHeart true the server call is made directly. With false, a VIP member or an
+	 * existing heart time recurses with true. Otherwise the user is asked to pay m_MsgHeart, and a
+	 * "yes" comes back through SendMsgHeart as SENDMSG_MSG_FRIEND.
 	 */
 	private void addFriend(boolean p_isHeart) {
 
@@ -512,7 +512,8 @@ public class CardItemView extends FrameLayout implements MsgInputDialogFragment.
 			});
 		}
 		else {
-			if (m_app.getDbManager().isMsgHeartTime(itemDatas.userId)){
+			// VIP members add without paying, as they send messages.
+			if (m_app.getMe().VipLevel > 0 || m_app.getDbManager().isMsgHeartTime(itemDatas.userId)){
 				addFriend(true);
 			}
 			else

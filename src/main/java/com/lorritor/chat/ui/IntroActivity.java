@@ -358,6 +358,7 @@ public class IntroActivity extends FragmentActivity {
 		if (Util.getRootingCheck()) {
 
 			finish();
+			return;
 		}
 
 		
@@ -559,6 +560,8 @@ public class IntroActivity extends FragmentActivity {
 
 			@Override
 			public void onFailure(final int iErrorcode, String strErrorMessage) {
+				// Without the counts the loading goes on as it does outside Korea.
+				m_Count = 50;
 			}
 		});
 	}

@@ -407,6 +407,11 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 		// Pairs with addMessagListener in initMsgUserList, so no callback reaches a destroyed
 		// activity.
 		m_app.getXmppEndPoint().removeMessagListener(this);
+
+		// The blinks and the new-user check would go on with this destroyed activity.
+		mNewMsgHandler.removeMessages(0);
+		mNewGiftHandler.removeMessages(0);
+		newuserHandler.removeMessages(0);
 	}
 
 	// BACK 키 이벤트
@@ -956,7 +961,8 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 				arrStackFrag.clear();
 				arrStackUserInfo.clear();
 				// If the post cannot be loaded, fall back to the start screen that would have been
-				// shown without a post number.
+				// shown without a post number, over its [MAIN] root.
+				arrStackFrag.add(0, FRAG_MAIN);
 				fregmentStart(fragment);
 			}
 		});
@@ -1610,7 +1616,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 					main_btn_btm_send.setImageResource(R.drawable.card_msg_btn_icon);
 					mainMenuBtnMsgCheck = false;
 				} else {
-					main_btn_btm_send.setImageResource(R.drawable.top_menu_icon_msg_on);
+					main_btn_btm_send.setImageResource(R.drawable.card_msg_btn_icon_on);
 					mainMenuBtnMsgCheck = true;
 				}
 
@@ -1710,6 +1716,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 		arrStackFrag.remove(new Integer(FRAG_MESSAGE));
 		arrStackFrag.remove(new Integer(FRAG_SETTING));
 		arrStackFrag.remove(new Integer(FRAG_MORE));
+		arrStackFrag.remove(new Integer(FRAG_RANK));
 
 		arrStackFrag.add(FRAG_RANK);
 
@@ -2591,7 +2598,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
         // 랜덤버튼에서의 이벤트 처리
         else if (requestCode == RANDOM_VIDEO ) {
             // SHOP_OPEN 1 opens the shop over a fresh [MAIN] root.
-            int w_ShopOpen = data.getIntExtra("SHOP_OPEN",0);
+            int w_ShopOpen = data == null ? 0 : data.getIntExtra("SHOP_OPEN",0);
 
 				if (w_ShopOpen ==1){
 					arrStackCommunityInfo.clear();
@@ -2604,7 +2611,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 			}
 
         }else if (requestCode == FRAG_SHOP){
-				int w_ShopOpen = data.getIntExtra("SHOP_OPEN",0);
+				int w_ShopOpen = data == null ? 0 : data.getIntExtra("SHOP_OPEN",0);
 
 				if (w_ShopOpen ==1){
 					arrStackCommunityInfo.clear();

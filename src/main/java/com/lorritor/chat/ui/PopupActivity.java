@@ -99,7 +99,7 @@ public class PopupActivity extends FragmentActivity {
 	
 					} else {
 						if (String.valueOf(link).length() > 0
-								&& String.valueOf(link) != null) {
+								&& link != null) {
 							// These two script-style link strings are matched by substring and
 							// open native screens instead of a web page.
 							if (String.valueOf(link).contains("javascript:window.Android.ShowShop();")) {

@@ -141,6 +141,11 @@ public class RandomReadyActivity extends FragmentActivity implements RandomVideo
 
         func_SelfCameraEnd();
 
+        // A pending retry or timeout would go on with this destroyed screen.
+        mConnectHandler.removeMessages(0);
+        mConnectFailHandler.removeMessages(0);
+        mConnectDelayHandler.removeMessages(0);
+
         // The XMPP endpoint outlives this screen, so its callback is cleared here.
         m_app.getXmppEndPoint().func_SetVideoStateListener(null);
     }
@@ -343,11 +348,12 @@ public class RandomReadyActivity extends FragmentActivity implements RandomVideo
                 if (m_isDontMove)
                 {
                     // m_StartX is moved to each event, so every MOVE adds only its own delta,
-                    // clamped to 0..100.
+                    // clamped to 1..100. The release closes the window from 1 to 0 and starts the
+                    // search.
                     m_PointX += (w_X - m_StartX);
 
-                    if(m_PointX < 0)
-                        m_PointX = 0;
+                    if(m_PointX < 1)
+                        m_PointX = 1;
                     else if(m_PointX > 100)
                         m_PointX = 100;
 
@@ -506,6 +512,9 @@ public class RandomReadyActivity extends FragmentActivity implements RandomVideo
         m_app.getWeb().func_RandomConnect(RandomReadyActivity.this, m_app.getMe().UserId, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                // The search was cancelled while this answer was on its way.
+                if(m_PlayStateSave == 0)
+                    return;
                 Net.ResultInteger w_result = (Net.ResultInteger) p_result;
                 m_toUserId = w_result.ResultInt;
 

@@ -84,6 +84,8 @@ public class XmppPacket {
 			w_json.put("from_user", this.FromUser.toJSONObject());
 			w_json.put("to_user", this.ToUser.toJSONObject());
 			w_json.put("content", this.Content);
+			// The reader URL-decodes the users and the content of a packet with encoding 1.
+			w_json.put("encoding", this.Encording);
 		} catch (JSONException e) {
 			w_json = null;
 		}

@@ -86,15 +86,17 @@ public class CardFragmentTest {
 
 	@Test
 	public void tapOpensTheProfileAndTheCardsButtonsWork() throws Exception {
-		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("minji", "pw1001");
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("wei", "pw1006");
 		CardSlidePanel w_panel = openCards(w_main);
 		CardItemView w_top = top(w_panel);
 		int w_userId = w_top.itemDatas.userId;
 
 		w_top.findViewById(R.id.card_user_friend_btn).performClick();
 		AppDriver.idle(200);
-		// Adding a friend from a card is paid for like a message.
+		// Adding a friend from a card is paid for like a message, at the message's price.
 		YorNDialogFragment w_pay = (YorNDialogFragment) w_main.getSupportFragmentManager().findFragmentByTag("YorN Dialog");
+		assertEquals(String.format(w_main.getString(R.string.message_dlgmsg_send), 10),
+				((TextView) w_pay.getView().findViewById(R.id.dil_yorn_txt)).getText().toString());
 		w_pay.getView().findViewById(R.id.dil_yorn_yes).performClick();
 		assertTrue(AppDriver.idleUntil(() -> app().getDbManager().isFriendUser(w_userId) == 1, 5000));
 		assertTrue(app().getDbManager().isMsgHeartTime(w_userId));
@@ -109,6 +111,17 @@ public class CardFragmentTest {
 
 		touch(w_panel, w_panel.getWidth() / 2f, w_panel.getWidth() / 2f, w_panel.getHeight() / 2f, 100);
 		assertTrue(String.valueOf(AppDriver.current(w_main)), AppDriver.current(w_main) instanceof ProfileFragment);
+	}
+
+	@Test
+	public void aVipMemberAddsAFriendFromACardWithoutPaying() throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("minji", "pw1001");
+		CardItemView w_top = top(openCards(w_main));
+		int w_hearts = app().getMe().Heart;
+		w_top.findViewById(R.id.card_user_friend_btn).performClick();
+		assertTrue(AppDriver.idleUntil(() -> app().getDbManager().isFriendUser(w_top.itemDatas.userId) == 1, 5000));
+		assertEquals(null, w_main.getSupportFragmentManager().findFragmentByTag("YorN Dialog"));
+		assertEquals(w_hearts, app().getMe().Heart);
 	}
 
 	@Test

@@ -51,6 +51,18 @@ public class NetTest {
 		} finally {
 			ApplicationSetting.URL = w_url;
 		}
+
+		// A server's message that names none of the app's strings.
+		com.sun.net.httpserver.HttpServer w_other = AppDriver.fakeWebApi("{\"result\": 3, \"msg\": \"Try again later\"}", new java.util.ArrayList<String>());
+		ApplicationSetting.URL = "http://127.0.0.1:" + w_other.getAddress().getPort();
+		try {
+			AppDriver.Answer w_unknown = AppDriver.call(l -> app().getWeb().getMsgHeart(app(), l));
+			assertEquals(3, w_unknown.code);
+			assertNamesAString(w_unknown);
+		} finally {
+			ApplicationSetting.URL = w_url;
+			w_other.stop(0);
+		}
 	}
 
 	@Test

@@ -118,4 +118,16 @@ public class IntroActivityTest {
 		assertEquals("1,240", ((TextView) w_intro.findViewById(R.id.intro_txt_yesterday)).getText().toString());
 		assertFalse(w_intro.isFinishing());
 	}
+
+	@Test
+	@Config(qualifiers = "ko-rKR")
+	public void koreanDeviceGoesOnWhenTheServerCannotCount() throws Exception {
+		String w_url = ApplicationSetting.URL;
+		ApplicationSetting.URL = "http://127.0.0.1:9";
+		try {
+			assertEquals(LoginActivity.class.getName(), start(null, null).getComponent().getClassName());
+		} finally {
+			ApplicationSetting.URL = w_url;
+		}
+	}
 }

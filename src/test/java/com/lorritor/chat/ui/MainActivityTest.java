@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorritor.chat.AppDriver;
 import com.lorritor.chat.R;
 import com.lorritor.chat.network.Net;
 import com.lorritor.chat.ui.fragment.ChatFragment;
+import com.lorritor.chat.ui.fragment.MsgUserListFragment;
+import com.lorritor.chat.ui.fragment.ProfileFragment;
 import com.lorritor.chat.ui.fragment.ProfileEditFragment;
 import com.lorritor.chat.ui.fragment.RankFragment;
 import com.lorritor.chat.ui.fragment.YorNDialogFragment;
@@ -131,12 +135,49 @@ public class MainActivityTest {
 		w_main.findViewById(R.id.main_btn_btm_rank).performClick();
 		AppDriver.idle(300);
 		assertTrue(AppDriver.current(w_main) instanceof RankFragment);
+		// A member's profile from the ranking, and back to the ranking.
+		ListView w_rows = ((PullToRefreshListView) w_main.findViewById(R.id.lv_main)).getRefreshableView();
+		assertTrue(AppDriver.idleUntil(() -> w_rows.getChildCount() > 0, 10000));
+		w_rows.getChildAt(0).findViewById(R.id.row_btn_profile).performClick();
+		AppDriver.idle(300);
+		assertTrue(AppDriver.current(w_main) instanceof ProfileFragment);
+		w_main.onBackPressed();
+		AppDriver.idle(300);
+		assertTrue(AppDriver.current(w_main) instanceof RankFragment);
 		w_main.onBackPressed();
 		AppDriver.idle(300);
 		assertTrue(AppDriver.current(w_main) instanceof ChatFragment);
 		w_main.onBackPressed();
 		AppDriver.idle(300);
 		assertNotNull(w_main.getSupportFragmentManager().findFragmentByTag("End Dialog"));
+	}
+
+	@Test
+	public void aPushedPostThatFailsLeavesTheMainScreenWhoseBlinkEndsWithIt() throws Exception {
+		Intent w_intent = AppDriver.signIn("maria", "pw1007");
+		w_intent.putExtra("PostNo", 999999);
+		ActivityController<MainActivity> w_controller = Robolectric.buildActivity(MainActivity.class, w_intent).setup();
+		MainActivity w_main = w_controller.get();
+		String w_error = w_main.getString(R.string.err_server);
+		assertTrue(AppDriver.idleUntil(() -> w_error.equals(ShadowToast.getTextOfLatestToast()), 5000));
+		// A message comes in: the next resume opens the list, and back leads to the main screen.
+		app().getDbManager().addMessage(1001, "Hi", System.currentTimeMillis(), 0, 0, 0);
+		w_controller.pause().resume();
+		AppDriver.idle(300);
+		assertTrue(AppDriver.current(w_main) instanceof MsgUserListFragment);
+		w_main.onBackPressed();
+		AppDriver.idle(300);
+		assertTrue(AppDriver.current(w_main) instanceof ChatFragment);
+
+		// The message button blinks until the screen is destroyed.
+		w_main.mNewMsgHandlerOff();
+		ImageView w_send = (ImageView) w_main.findViewById(R.id.main_btn_btm_send);
+		assertTrue(AppDriver.idleUntil(() -> shadowOf(w_send.getDrawable()).getCreatedFromResId() == R.drawable.main_bt_blank, 3000));
+		w_controller.pause().stop().destroy();
+		for (int i = 0; i < 4; i++) {
+			AppDriver.idle(400);
+			assertEquals(R.drawable.main_bt_blank, shadowOf(w_send.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.lorritor.chat.AppDriver;
 import com.lorritor.chat.R;
 import com.lorritor.chat.data.UserInfo;
 import com.lorritor.chat.network.Net;
+import com.lorritor.chat.ui.fragment.ChatFragment;
 import com.lorritor.chat.ui.fragment.YorNDialogFragment;
 import com.lorritor.chat.ui.view.SelfCameraView;
 import com.lorritor.chat.xmpp.XmppEndPointService;
@@ -23,11 +26,15 @@ import com.lorritor.chat.xmpp.XmppPacket.PacketSubType;
 import com.lorritor.chat.xmpp.XmppPacket.PacketType;
 import com.lorritor.chat.xmpp.XmppPeer;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RandomReadyActivityTest {
@@ -60,9 +67,11 @@ public class RandomReadyActivityTest {
 
 	@Test
 	public void aMemberBelowVipZeroIsOfferedTheShop() throws Exception {
-		AppDriver.signIn("maria", "pw1007");
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("maria", "pw1007");
 		app().getMe().VipLevel = -1;
-		RandomReadyActivity w_random = AppDriver.launch(RandomReadyActivity.class, null);
+		w_main.findViewById(R.id.main_btn_btm_random).performClick();
+		Intent w_ready = AppDriver.nextStarted(w_main, 1000);
+		RandomReadyActivity w_random = AppDriver.launch(RandomReadyActivity.class, w_ready);
 		AppDriver.dragWindowShut(w_random);
 		AppDriver.idle(200);
 		assertEquals(w_random.getString(R.string.random_only_full_member),
@@ -71,6 +80,42 @@ public class RandomReadyActivityTest {
 		Intent w_shop = AppDriver.nextStarted(w_random, 1000);
 		assertEquals(MainActivity.class.getName(), w_shop.getComponent().getClassName());
 		assertEquals(1, w_shop.getIntExtra("go_shop", 0));
+		// It closes with no result for the main screen, which stays as it is.
+		shadowOf(w_main).receiveResult(w_ready, shadowOf(w_random).getResultCode(), shadowOf(w_random).getResultIntent());
+		assertTrue(AppDriver.current(w_main) instanceof ChatFragment);
+	}
+
+	@Test
+	public void aDragToTheEdgeSearchesUntilTheScreenIsGone() throws Exception {
+		AppDriver.signIn("maria", "pw1007");
+		ActivityController<RandomReadyActivity> w_controller = Robolectric.buildActivity(RandomReadyActivity.class).setup();
+		RandomReadyActivity w_random = w_controller.get();
+		int w_width = w_random.getResources().getDisplayMetrics().widthPixels;
+		long w_time = SystemClock.uptimeMillis();
+		w_random.onTouchEvent(MotionEvent.obtain(w_time, w_time, MotionEvent.ACTION_DOWN, w_width - 5, 300, 0));
+		w_random.onTouchEvent(MotionEvent.obtain(w_time, w_time + 50, MotionEvent.ACTION_MOVE, 0, 300, 0));
+		w_random.onTouchEvent(MotionEvent.obtain(w_time, w_time + 100, MotionEvent.ACTION_UP, 0, 300, 0));
+		View w_loading = w_random.findViewById(R.id.main_ll_lodding);
+		assertEquals(View.VISIBLE, w_loading.getVisibility());
+		assertEquals(w_random.getString(R.string.random_connect_waite),
+				((TextView) w_random.findViewById(R.id.main_txt_lodding)).getText().toString());
+
+		// The first try is still waiting when the screen goes: it never comes.
+		w_controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, w_loading.getVisibility());
+	}
+
+	@Test
+	public void aSearchCancelledWhileItsRequestIsOnItsWayStaysCancelled() throws Exception {
+		AppDriver.signIn("maria", "pw1007");
+		RandomReadyActivity w_random = AppDriver.launch(RandomReadyActivity.class, null);
+		AppDriver.dragWindowShut(w_random);
+		// The first try waits 3 to 6 s, then asks the web API.
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		w_random.onBackPressed();
+		AppDriver.idle(2000);
+		assertEquals(View.GONE, w_random.findViewById(R.id.main_ll_lodding).getVisibility());
 	}
 
 	@Test

@@ -41,11 +41,8 @@ public class XmppPacketTest {
 
 	@Test
 	public void urlEncodedPacketsAreDecoded() throws Exception {
-		JSONObject w_json = new JSONObject(new XmppPacket(PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text, 5L,
-				user(1, "Kim%20Minji"), user(2, "B"), 0).toJSONString());
-		w_json.put("encoding", 1);
-		w_json.put("content", "Hello%2C%20world");
-		XmppPacket w_packet = XmppPacket.fromJSONString(w_json.toString());
+		XmppPacket w_packet = XmppPacket.fromJSONString(new XmppPacket(PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text,
+				5L, user(1, "Kim%20Minji"), user(2, "B"), "Hello%2C%20world", 1).toJSONString());
 		assertEquals("Hello, world", w_packet.Content);
 		assertEquals("Kim Minji", w_packet.FromUser.NickName);
 		assertEquals(1, w_packet.Encording);

@@ -1,5 +1,6 @@
 package com.lorritor.chat.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,8 +38,8 @@ public class AdDialogFragment extends DialogFragment {
 	public interface OnDialogADInputListener {void onDialogAD_ClicAd(); void onDialogAD_DayClose();}
 	
 	/**
-	 * The listener is kept only in a field, so an instance built through the no-arg constructor
-	 * has none.
+	 * The listener is kept only in a field. An instance that the framework re-creates through the
+	 * no-arg constructor takes its host activity instead.
 	 */
 	public static AdDialogFragment newInstance(OnDialogADInputListener p_Listener) {
 		AdDialogFragment f = new AdDialogFragment();
@@ -48,6 +49,14 @@ public class AdDialogFragment extends DialogFragment {
 	
 	public AdDialogFragment()
 	{
+	}
+
+	@Override
+	public void onAttach(Context p_context) {
+		super.onAttach(p_context);
+		if (m_OnDialogADInputListener == null && p_context instanceof OnDialogADInputListener) {
+			m_OnDialogADInputListener = (OnDialogADInputListener) p_context;
+		}
 	}
 	
 	@Override

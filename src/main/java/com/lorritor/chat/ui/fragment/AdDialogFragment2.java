@@ -1,5 +1,6 @@
 package com.lorritor.chat.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -33,6 +34,15 @@ public class AdDialogFragment2 extends DialogFragment {
 	
 	public AdDialogFragment2()
 	{
+	}
+
+	// A dialog that the framework re-creates has no listener of its own: it takes its host's.
+	@Override
+	public void onAttach(Context p_context) {
+		super.onAttach(p_context);
+		if (m_OnDialogADInputListener == null && p_context instanceof OnDialogADInputListener) {
+			m_OnDialogADInputListener = (OnDialogADInputListener) p_context;
+		}
 	}
 	
 	@Override

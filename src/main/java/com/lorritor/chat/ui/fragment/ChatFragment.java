@@ -476,9 +476,9 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UserList w_result = (Net.UserList) p_result;
-                // Only a non-empty page reaches the handler. After an empty page the adapter is
-                // not notified and m_NewPosition keeps its value. A page that another answer has
-                // already filled in is dropped.
+                // A page that another answer has already filled in is dropped. An empty or dropped
+                // page still reaches the handler, which ends the refresh and shows the list as it
+                // stands.
                 if (w_result.Users.size() > 0 && m_chartActivity.m_ArrayUserInfo.size() == w_size) {
                     m_chartActivity.m_ArrayUserInfo.addAll(w_result.Users);
                     if (p_NetworDialog) {
@@ -486,6 +486,8 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
                     } else {
                         lodingHandler.sendEmptyMessage(0);
                     }
+                } else {
+                    lodingHandler.sendEmptyMessage(0);
                 }
             }
 
@@ -595,7 +597,8 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
     @Override
     public void onListLV_Video_Click(UserInfo p_userInfo) {
         m_UserInfo = p_userInfo;
-        videoConnect(p_userInfo);
+        // The same call as from the profile dialog, which opens the AI call for ids up to 910.
+        onDP_Video(p_userInfo);
     }
 
     @Override

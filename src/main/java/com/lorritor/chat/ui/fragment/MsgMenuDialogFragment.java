@@ -1,5 +1,6 @@
 package com.lorritor.chat.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -21,7 +22,8 @@ public class MsgMenuDialogFragment extends DialogFragment {
 
 	/**
 	 * The listener is stored on the instance, not in the arguments. Every action click calls it
-	 * without a null check, so p_Listener must not be null.
+	 * without a null check, so p_Listener must not be null. A dialog that the framework re-creates
+	 * takes its host activity as the listener.
 	 */
 	public static MsgMenuDialogFragment newInstance(
 			OnDialogMsgMenuListener p_Listener) {
@@ -31,6 +33,14 @@ public class MsgMenuDialogFragment extends DialogFragment {
 		w_df.m_OnDialogMsgMeunListener = p_Listener;
 
 		return w_df;
+	}
+
+	@Override
+	public void onAttach(Context p_context) {
+		super.onAttach(p_context);
+		if (m_OnDialogMsgMeunListener == null && p_context instanceof OnDialogMsgMenuListener) {
+			m_OnDialogMsgMeunListener = (OnDialogMsgMenuListener) p_context;
+		}
 	}
 
 	@Override

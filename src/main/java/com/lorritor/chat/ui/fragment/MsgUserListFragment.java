@@ -288,12 +288,13 @@ public class MsgUserListFragment extends Fragment implements
 	}
 
 	/**
-	 * Refills the list in place. Unlike func_listCall, it leaves the list and empty-label
-	 * visibility as it was.
+	 * Refills the list in place, and shows the list or the empty label as func_listCall does.
 	 */
 	private void getMsgUserList(int p_Select) {
 		m_ArrList.clear();
 		m_ArrList.addAll(m_app.getDbManager().getMsgUserList(p_Select));
+		m_ListView.setVisibility(m_ArrList.size() > 0 ? View.VISIBLE : View.GONE);
+		m_txtNoList.setVisibility(m_ArrList.size() > 0 ? View.GONE : View.VISIBLE);
 		m_ListView.setAdapter(m_ListAdapter);
 		m_ListAdapter.notifyDataSetChanged();
 	}

@@ -447,6 +447,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 				}
 
 				//추천인아이디 체크
+				recomender=0;
 				if (proed_recomender_id.getText().length() > 0) {
 
 					String recomender_id=proed_recomender_id.getText().toString();
@@ -461,7 +462,6 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 						recomender = Integer.parseInt(recomender_id);
 					}
 				}
-				recomender=0;
 
 				// The nickname and motto are passed on. Sex, age, call heart and location are read
 				// from fields and spinners later, when the request is built.
@@ -1045,6 +1045,10 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 					// A null Uri makes getImageFile query all external images, newest first.
 					Uri getImagePath = data.getData();
 					File oriFile = getImageFile(getImagePath);
+					// An item with no media row has no file to copy.
+					if (oriFile == null) {
+						break;
+					}
 					mCurrentPhotoPath = createImageFile();
 					File copyFile = new File(mCurrentPhotoPath.getPath());
 
@@ -1147,6 +1151,9 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 		Cursor mCursor = getContext().getContentResolver().query(uri, projection, null,
 				null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 		if (mCursor == null || mCursor.getCount() < 1) {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			return null; // no cursor or no record
 		}
 		int idxColumn = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

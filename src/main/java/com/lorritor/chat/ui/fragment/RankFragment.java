@@ -57,7 +57,7 @@ public class RankFragment extends Fragment
     private PullToRefreshGridView ptrGridView;
     private GridView gvMain;
     private Spinner spnSex;
-    public static Spinner spnDay;
+    public Spinner spnDay;
     private GVMainAdapter gvMainAdapter;
 
     private PullToRefreshListView mPullRefreshListView;
@@ -405,9 +405,8 @@ public class RankFragment extends Fragment
             public void onSuccess(final Net.ResponseResult p_result) {
                 Net.UserList w_result = (Net.UserList) p_result;
 
-                // An empty result leaves the shown list and the refresh state untouched. A
-                // non-empty one is appended to the list, unless another answer has already
-                // filled in that page.
+                // A non-empty result is appended to the list, unless another answer has already
+                // filled in that page. Either way the handler ends the refresh and shows the list.
                 if(w_result.Users.size() > 0 && m_chartActivity.m_ArrayUserInfo.size() == w_size) {
                     m_chartActivity.m_ArrayUserInfo.addAll(w_result.Users);
 
@@ -416,6 +415,8 @@ public class RankFragment extends Fragment
                     } else {
                         lodingHandler.sendEmptyMessage(0);
                     }
+                } else {
+                    lodingHandler.sendEmptyMessage(0);
                 }
             }
 
@@ -451,8 +452,8 @@ public class RankFragment extends Fragment
     }
 
     /**
-     * Keeps the target so the shop dialog flow still knows the user. Unlike onDP_Video, this path
-     * always opens VideoConnectActivity.
+     * Keeps the target so the shop dialog flow still knows the user. Unlike onDP_Video, this
+     * always opens VideoConnectActivity, so the list rows call onDP_Video.
      */
     private void videoConnect(UserInfo p_userInfo) {
         m_UserInfo = p_userInfo;
@@ -498,7 +499,7 @@ public class RankFragment extends Fragment
     public void onListLV_Video_Click(UserInfo p_userInfo) {
         m_UserInfo = p_userInfo;
         //화상통화 준비
-        videoConnect(p_userInfo);
+        onDP_Video(p_userInfo);
     }
 
     @Override

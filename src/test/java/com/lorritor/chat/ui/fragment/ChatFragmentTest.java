@@ -19,6 +19,7 @@ import com.lorritor.chat.R;
 import com.lorritor.chat.data.UserInfo;
 import com.lorritor.chat.ui.ImageViewActivity;
 import com.lorritor.chat.ui.MainActivity;
+import com.lorritor.chat.ui.VideoAiConnectActivity;
 import com.lorritor.chat.ui.VideoConnectActivity;
 import com.lorritor.chat.ui.VideoTollFreeActivity;
 
@@ -113,6 +114,10 @@ public class ChatFragmentTest {
 		}
 		row(rows(w_main, false), "Linh").findViewById(R.id.row_img_user).performClick();
 		assertEquals(null, AppDriver.nextStarted(w_main, 500));
+
+		// A region with nobody in it empties the list.
+		((Spinner) w_main.findViewById(R.id.spinner_local)).setSelection(6);
+		assertTrue(AppDriver.idleUntil(() -> rows(w_main, false).getCount() == 0, 10000));
 	}
 
 	@Test
@@ -194,6 +199,16 @@ public class ChatFragmentTest {
 		Intent w_image = AppDriver.nextStarted(w_main, 1000);
 		assertEquals(ImageViewActivity.class.getName(), w_image.getComponent().getClassName());
 		assertEquals("127.0.0.1:18080/uploads/james.png", w_image.getStringExtra("ImageURL"));
+	}
+
+	@Test
+	public void videoFromAnAiMembersRowOpensTheAiCall() throws Exception {
+		MainActivity w_main = openList("junho", "pw1002", false, R.id.lv_main);
+		rows(w_main, false).setSelection(rows(w_main, false).getCount() - 1);
+		AppDriver.idle(300);
+		row(rows(w_main, false), "Sora").findViewById(R.id.row_btn_video).performClick();
+		Intent w_call = org.robolectric.Shadows.shadowOf(w_main).getNextStartedActivityForResult().intent;
+		assertEquals(VideoAiConnectActivity.class.getName(), w_call.getComponent().getClassName());
 	}
 
 	@Test

@@ -142,6 +142,20 @@ public class DialogsTest {
 		assertEquals("[ok7, gift, image, report, camera, adday, ad2]", w_calls.toString());
 	}
 
+	@Test
+	public void adDialogsThatTheFrameworkReCreatesAnswerTheMainScreen() throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("minji", "pw1001");
+		FragmentManager w_fm = w_main.getSupportFragmentManager();
+		// Re-created as after a rotation: through the no-arg constructor.
+		new AdDialogFragment().show(w_fm);
+		click(w_fm, "AD Dialog", R.id.dil_ad_btn_dayclose);
+		assertTrue(w_main.getSharedPreferences("UserInfo", 0).getInt("AD_OneDayCheck", 0) > 0);
+
+		new AdDialogFragment2().show(w_fm);
+		click(w_fm, "AD Dialog", R.id.dil_ad_imgad);
+		assertTrue(AppDriver.current(w_main) instanceof ShopFragment);
+	}
+
 	private static String tagOf(FragmentManager p_fm, Class<?> p_class) throws Exception {
 		AppDriver.idle(100);
 		for (android.support.v4.app.Fragment w_fragment : p_fm.getFragments()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +87,26 @@ public class MsgUserListFragmentTest {
 					.append(((TextView) w_messages.getChildAt(i).findViewById(R.id.row_msg_text)).getText()).append('|');
 		}
 		assertEquals("Received Hi|Sent Hello Junho|Received Still there?|Sent Yes|", w_text.toString());
+	}
+
+	@Test
+	public void theEmptyLabelStandsWhileNoConversationIs() throws Exception {
+		MainActivity w_main = openWithMessages();
+		MsgUserListFragment w_tab = (MsgUserListFragment) AppDriver.current(w_main);
+		w_main.findViewById(R.id.fab_alldel).performClick();
+		AppDriver.idle(100);
+		((YorNDialogFragment) w_main.getSupportFragmentManager().findFragmentByTag("YorN Dialog")).getView()
+				.findViewById(R.id.dil_yorn_yes).performClick();
+		AppDriver.idle(100);
+		assertEquals(View.GONE, w_main.findViewById(R.id.msguserlist_list).getVisibility());
+		assertEquals(View.VISIBLE, w_main.findViewById(R.id.msguserlist_txt_nolist).getVisibility());
+
+		// A message comes in, stored and told to the listeners as the chat endpoint does.
+		app().getDbManager().addMessage(1003, "Back", System.currentTimeMillis(), 0, 0, 0);
+		app().getDbManager().addMsgUser(1003, "", "Emily", 1, System.currentTimeMillis(), "Back", false, 0);
+		w_tab.onNewMessage(null);
+		assertEquals(View.VISIBLE, w_main.findViewById(R.id.msguserlist_list).getVisibility());
+		assertEquals(View.GONE, w_main.findViewById(R.id.msguserlist_txt_nolist).getVisibility());
 	}
 
 	@Test

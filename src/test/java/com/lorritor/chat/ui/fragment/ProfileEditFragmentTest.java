@@ -2,6 +2,7 @@ package com.lorritor.chat.ui.fragment;
 
 import static com.lorritor.chat.AppDriver.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,13 +23,18 @@ import com.lorritor.chat.network.Net;
 import com.lorritor.chat.ui.MainActivity;
 import com.lorritor.chat.ui.VideoConnectActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,31 @@ public class ProfileEditFragmentTest {
 	}
 
 	@Test
+	public void recommenderIdGoesWithTheSignup() throws Exception {
+		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("signup-" + System.nanoTime(), "pw");
+		Spinner w_callHeart = (Spinner) w_main.findViewById(R.id.proed_spin_callheart);
+		assertTrue(AppDriver.idleUntil(() -> w_callHeart.getAdapter() != null, 10000));
+		((EditText) w_main.findViewById(R.id.proed_et_nick)).setText("New Member");
+		w_main.findViewById(R.id.proed_area_btn).performClick();
+		AppDriver.idle(1000);
+		// A generated code keeps the id between two characters at each end.
+		((EditText) w_main.findViewById(R.id.proed_recomender_id)).setText("074215");
+
+		List<String> w_calls = new CopyOnWriteArrayList<String>();
+		HttpServer w_api = AppDriver.fakeWebApi("{\"result\": 6, \"msg\": \"err_server\"}", w_calls);
+		String w_url = ApplicationSetting.URL;
+		ApplicationSetting.URL = "http://127.0.0.1:" + w_api.getAddress().getPort();
+		try {
+			w_main.findViewById(R.id.proed_btn_ok).performClick();
+			assertTrue(AppDriver.idleUntil(() -> !w_calls.isEmpty(), 5000));
+			assertTrue(w_calls.get(0), w_calls.get(0).startsWith("/api/signup?") && w_calls.get(0).contains("&recommender=42"));
+		} finally {
+			ApplicationSetting.URL = w_url;
+			w_api.stop(0);
+		}
+	}
+
+	@Test
 	public void nicknameMustBeTwoToTenCharactersAfterCleaning() throws Exception {
 		ProfileEditFragment w_edit = openEdit("wei", "pw1006");
 		Activity w_main = w_edit.getActivity();
@@ -104,6 +135,12 @@ public class ProfileEditFragmentTest {
 		Activity w_main = w_edit.getActivity();
 		Spinner w_callHeart = (Spinner) w_main.findViewById(R.id.proed_spin_callheart);
 		assertTrue(AppDriver.idleUntil(() -> w_callHeart.getAdapter() != null, 10000));
+
+		// A picked item that the media store holds no row for is left alone.
+		w_edit.onActivityResult(10002, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/77")));
+		for (ShadowActivity.IntentForResult w_started; (w_started = shadowOf(w_main).getNextStartedActivityForResult()) != null;) {
+			assertNotEquals("com.android.camera.action.CROP", w_started.intent.getAction());
+		}
 
 		w_edit.onDPC_Camera();
 		Intent w_camera = shadowOf(w_main).getNextStartedActivityForResult().intent;

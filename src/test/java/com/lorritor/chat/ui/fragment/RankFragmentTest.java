@@ -49,23 +49,19 @@ public class RankFragmentTest {
 		assertEquals("Emily Yuki Minji Maria Linh Sora", names(w_adapter, 6));
 
 		((Spinner) w_main.findViewById(R.id.spinner_day)).setSelection(1);
-		assertTrue(AppDriver.idleUntil(() -> names(w_adapter, 2).equals("Yuki Minji"), 10000));
+		assertTrue(AppDriver.idleUntil(() -> w_adapter.getCount() >= 2 && names(w_adapter, 2).equals("Yuki Minji"), 10000));
 	}
 
 	@Test
 	public void callToAnAiMemberReloadsTheRankingWhenItEnds() throws Exception {
 		MainActivity w_main = ChatFragmentTest.openList("wei", "pw1006", false, R.id.spinner_day);
-		RankFragment w_rank = (RankFragment) AppDriver.current(w_main);
-		UserInfo w_sora = null;
 		ListAdapter w_adapter = ChatFragmentTest.rows(w_main, false).getAdapter();
 		ChatFragmentTest.rows(w_main, false).setSelection(w_adapter.getCount() - 1);
 		AppDriver.idleUntil(() -> w_adapter.getCount() == 6, 10000);
-		for (int i = 0; i < w_adapter.getCount(); i++) {
-			if (((UserInfo) w_adapter.getItem(i)).UserId == 905) {
-				w_sora = (UserInfo) w_adapter.getItem(i);
-			}
-		}
-		w_rank.onDP_Video(w_sora);
+		AppDriver.idle(300);
+		ChatFragmentTest.rows(w_main, false).setSelection(w_adapter.getCount() - 1);
+		AppDriver.idle(300);
+		ChatFragmentTest.row(ChatFragmentTest.rows(w_main, false), "Sora").findViewById(R.id.row_btn_video).performClick();
 		Intent w_call = shadowOf(w_main).getNextStartedActivityForResult().intent;
 		assertEquals(VideoAiConnectActivity.class.getName(), w_call.getComponent().getClassName());
 
