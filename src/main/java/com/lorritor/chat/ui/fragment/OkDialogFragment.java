@@ -1,5 +1,6 @@
 package com.lorritor.chat.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -31,6 +32,15 @@ public class OkDialogFragment extends DialogFragment{
 		w_df.m_OnDialogOkInputListener = p_Listener;
 		
 		return w_df;
+	}
+
+	// A dialog that the framework re-creates has no listener of its own: it takes its host's.
+	@Override
+	public void onAttach(Context p_context) {
+		super.onAttach(p_context);
+		if (m_OnDialogOkInputListener == null && p_context instanceof OnDialogOkInputListener) {
+			m_OnDialogOkInputListener = (OnDialogOkInputListener) p_context;
+		}
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.lorritor.chat.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -21,7 +22,8 @@ public class PicChoiceDialogFragment extends DialogFragment {
 
 	/**
 	 * The listener is kept on the instance, not in the arguments. Both choice buttons call it
-	 * without a null check, so it must not be null.
+	 * without a null check, so it must not be null. A dialog that the framework re-creates takes
+	 * its target fragment as the listener.
 	 */
 	public static PicChoiceDialogFragment newInstance(OnDialogPicChoiceListener p_OnDialogPicChoiceListener) {
 		PicChoiceDialogFragment w_df = new PicChoiceDialogFragment();
@@ -29,6 +31,14 @@ public class PicChoiceDialogFragment extends DialogFragment {
 		w_df.m_OnDialogPicChoiceListener = p_OnDialogPicChoiceListener;
 
 		return w_df;
+	}
+
+	@Override
+	public void onAttach(Context p_context) {
+		super.onAttach(p_context);
+		if (m_OnDialogPicChoiceListener == null && getTargetFragment() instanceof OnDialogPicChoiceListener) {
+			m_OnDialogPicChoiceListener = (OnDialogPicChoiceListener) getTargetFragment();
+		}
 	}
 
 	@Override

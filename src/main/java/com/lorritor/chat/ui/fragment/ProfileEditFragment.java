@@ -150,9 +150,6 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 
 		m_app.getDbManager().setAllRead(10);
 
-		// m_mainActivity is already set here because onAttach runs before onCreate.
-		m_mainActivity.mNewMsgHandlerOff();
-
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		editor =mPreferences.edit();
 	}
@@ -161,6 +158,10 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View w_view = inflater.inflate(R.layout.fragment_profile_edit, container, false);
+
+		// Here rather than in onCreate: a fragment that MainActivity restores is created before
+		// the activity has the views that this resets.
+		m_mainActivity.mNewMsgHandlerOff();
 
 		init(w_view);
 
@@ -273,6 +274,8 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 		callheartcheck();
 
 		m_PicChoiceDialogFragment = PicChoiceDialogFragment.newInstance(this);
+		// Kept by the fragment manager, so a re-created dialog finds this screen again.
+		m_PicChoiceDialogFragment.setTargetFragment(this, 0);
 		m_PicChoiceDialogFragment.setCancelable(false);
 
 

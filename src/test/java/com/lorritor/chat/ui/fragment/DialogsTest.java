@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,17 +144,19 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void adDialogsThatTheFrameworkReCreatesAnswerTheMainScreen() throws Exception {
-		MainActivity w_main = (MainActivity) AppDriver.startSignedIn("minji", "pw1001");
-		FragmentManager w_fm = w_main.getSupportFragmentManager();
-		// Re-created as after a rotation: through the no-arg constructor.
-		new AdDialogFragment().show(w_fm);
-		click(w_fm, "AD Dialog", R.id.dil_ad_btn_dayclose);
-		assertTrue(w_main.getSharedPreferences("UserInfo", 0).getInt("AD_OneDayCheck", 0) > 0);
+	public void adDialogsOpenDuringARotationAnswerTheNewMainScreen() throws Exception {
+		ActivityController<MainActivity> w_controller = Robolectric.buildActivity(MainActivity.class, AppDriver.signIn("minji", "pw1001")).setup();
+		AdDialogFragment.newInstance(w_controller.get()).show(w_controller.get().getSupportFragmentManager());
+		AppDriver.idle(300);
+		w_controller.recreate();
+		click(w_controller.get().getSupportFragmentManager(), "AD Dialog", R.id.dil_ad_btn_dayclose);
+		assertTrue(w_controller.get().getSharedPreferences("UserInfo", 0).getInt("AD_OneDayCheck", 0) > 0);
 
-		new AdDialogFragment2().show(w_fm);
-		click(w_fm, "AD Dialog", R.id.dil_ad_imgad);
-		assertTrue(AppDriver.current(w_main) instanceof ShopFragment);
+		AdDialogFragment2.newInstance(w_controller.get()).show(w_controller.get().getSupportFragmentManager());
+		AppDriver.idle(300);
+		w_controller.recreate();
+		click(w_controller.get().getSupportFragmentManager(), "AD Dialog", R.id.dil_ad_imgad);
+		assertTrue(AppDriver.current(w_controller.get()) instanceof ShopFragment);
 	}
 
 	private static String tagOf(FragmentManager p_fm, Class<?> p_class) throws Exception {

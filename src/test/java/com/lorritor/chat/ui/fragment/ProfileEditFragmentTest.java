@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,7 +34,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +114,21 @@ public class ProfileEditFragmentTest {
 			ApplicationSetting.URL = w_url;
 			w_api.stop(0);
 		}
+	}
+
+	@Test
+	public void pictureChoiceOpenDuringARotationStillReachesTheCamera() throws Exception {
+		ActivityController<MainActivity> w_controller = Robolectric.buildActivity(MainActivity.class, AppDriver.signIn("wei", "pw1006")).setup();
+		w_controller.get().FragProfileEdit();
+		AppDriver.idle(300);
+		w_controller.get().findViewById(R.id.proed_img_user).performClick();
+		AppDriver.idle(300);
+		w_controller.recreate();
+		AppDriver.idle(300);
+		MainActivity w_main = w_controller.get();
+		((DialogFragment) w_main.getSupportFragmentManager().findFragmentByTag("Choice of Gallery or Camera")).getView()
+				.findViewById(R.id.picch_camera).performClick();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(w_main).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test
