@@ -550,25 +550,6 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
         m_SendMsg = "";
     }
 
-    /**
-     * 영상 통화 연결
-     * @param p_userInfo 통화 상대
-     */
-    private void videoConnect(UserInfo p_userInfo) {
-        m_UserInfo = p_userInfo;
-        // An equal balance is enough: 10 hearts against a CallHeart of 10 starts the call.
-        if (m_app.getMe().Heart >= p_userInfo.CallHeart) {
-            Intent intent = new Intent(getContext(), VideoConnectActivity.class);
-            intent.putExtra("user", p_userInfo);
-            intent.putExtra("SendCall", true);
-            getContext().startActivity(intent);
-
-        } else {
-            Toast.makeText(getContext(), getContext().getString(R.string.video_no_heart), Toast.LENGTH_LONG).show();
-            m_YorNDialogFragment.show(getFragmentManager(), getString(R.string.video_no_heart_title), getString(R.string.video_no_heart_text), 0);
-        }
-    }
-
     @Override
     public void onList_Click(UserInfo p_userInfo) {
         m_UserInfo = p_userInfo;

@@ -451,23 +451,6 @@ public class RankFragment extends Fragment
         m_SendMsg = "";
     }
 
-    /**
-     * Keeps the target so the shop dialog flow still knows the user. Unlike onDP_Video, this
-     * always opens VideoConnectActivity, so the list rows call onDP_Video.
-     */
-    private void videoConnect(UserInfo p_userInfo) {
-        m_UserInfo = p_userInfo;
-        if (m_app.getMe().Heart >= p_userInfo.CallHeart) {
-            Intent intent = new Intent(getContext(), VideoConnectActivity.class);
-            intent.putExtra("user", p_userInfo);
-            intent.putExtra("SendCall", true);
-            getContext().startActivity(intent);
-        } else {
-            Toast.makeText(getContext(), getContext().getString(R.string.video_no_heart), Toast.LENGTH_LONG).show();
-            m_YorNDialogFragment.show(getFragmentManager(), getString(R.string.video_no_heart_title), getString(R.string.video_no_heart_text), 0);
-        }
-    }
-
    ///////////////////////////  GRID VIEW
     @Override
     public void onList_Click(UserInfo p_userInfo) {
