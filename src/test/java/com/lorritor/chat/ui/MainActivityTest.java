@@ -40,6 +40,12 @@ public class MainActivityTest {
 		AppDriver.startServers();
 	}
 
+	private static void backTo(MainActivity p_main, Class<?> p_screen) throws Exception {
+		p_main.onBackPressed();
+		AppDriver.idle(300);
+		assertTrue(p_screen.isInstance(AppDriver.current(p_main)));
+	}
+
 	@Test
 	public void menuDrawerShowsHeartsReadBackOnResume() throws Exception {
 		Intent w_intent = AppDriver.signIn("yuki", "pw1005");
@@ -141,12 +147,8 @@ public class MainActivityTest {
 		w_rows.getChildAt(0).findViewById(R.id.row_btn_profile).performClick();
 		AppDriver.idle(300);
 		assertTrue(AppDriver.current(w_main) instanceof ProfileFragment);
-		w_main.onBackPressed();
-		AppDriver.idle(300);
-		assertTrue(AppDriver.current(w_main) instanceof RankFragment);
-		w_main.onBackPressed();
-		AppDriver.idle(300);
-		assertTrue(AppDriver.current(w_main) instanceof ChatFragment);
+		backTo(w_main, RankFragment.class);
+		backTo(w_main, ChatFragment.class);
 		w_main.onBackPressed();
 		AppDriver.idle(300);
 		assertNotNull(w_main.getSupportFragmentManager().findFragmentByTag("End Dialog"));
@@ -165,9 +167,7 @@ public class MainActivityTest {
 		w_controller.pause().resume();
 		AppDriver.idle(300);
 		assertTrue(AppDriver.current(w_main) instanceof MsgUserListFragment);
-		w_main.onBackPressed();
-		AppDriver.idle(300);
-		assertTrue(AppDriver.current(w_main) instanceof ChatFragment);
+		backTo(w_main, ChatFragment.class);
 
 		// The message button blinks until the screen is destroyed.
 		w_main.mNewMsgHandlerOff();
