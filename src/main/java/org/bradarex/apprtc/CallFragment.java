@@ -52,13 +52,13 @@ public class CallFragment extends Fragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		controlView = inflater.inflate(2130903042, container, false);
+		controlView = inflater.inflate(R.layout.fragment_call, container, false);
 
 		// Create UI controls.
-		contactView = (TextView) controlView.findViewById(R.dimen.mr_controller_volume_group_list_item_height);
-		disconnectButton = (ImageButton) controlView.findViewById(R.dimen.mr_controller_volume_group_list_max_height);
-		cameraSwitchButton = (ImageButton) controlView.findViewById(R.dimen.abc_config_prefDialogWidth);
-		videoScalingButton = (ImageButton) controlView.findViewById(R.dimen.abc_dialog_fixed_height_major);
+		contactView = (TextView) controlView.findViewById(R.id.call_txt_contact);
+		disconnectButton = (ImageButton) controlView.findViewById(R.id.call_btn_disconnect);
+		cameraSwitchButton = (ImageButton) controlView.findViewById(R.id.call_btn_camera_switch);
+		videoScalingButton = (ImageButton) controlView.findViewById(R.id.call_btn_scaling);
 
 		// A new manager is created and initialised on every view creation. The one of an earlier
 		// view is released first, and the last in onDestroy.
@@ -72,9 +72,9 @@ public class CallFragment extends Fragment
 		});
 		audioManager.init();
 
-		micButton = (ImageButton) controlView.findViewById(R.dimen.abc_dialog_fixed_height_minor);
+		micButton = (ImageButton) controlView.findViewById(R.id.call_btn_mic);
 
-		speakButton = (ImageButton) controlView.findViewById(R.dimen.abc_dialog_fixed_width_major);
+		speakButton = (ImageButton) controlView.findViewById(R.id.call_btn_speaker);
 
 		micButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -132,12 +132,12 @@ public class CallFragment extends Fragment
 				// the new mode.
 				if (scalingType == VideoRendererGui.ScalingType.SCALE_ASPECT_FILL)
 				{
-					videoScalingButton.setBackgroundResource(R.drawable.abc_action_bar_item_background_material);
+					videoScalingButton.setBackgroundResource(R.drawable.btn_scaling_fit);
 					scalingType = VideoRendererGui.ScalingType.SCALE_ASPECT_FIT;
 				}
 				else
 				{
-					videoScalingButton.setBackgroundResource(R.drawable.abc_btn_borderless_material);
+					videoScalingButton.setBackgroundResource(R.drawable.btn_scaling_fill);
 					scalingType = VideoRendererGui.ScalingType.SCALE_ASPECT_FILL;
 				}
 				callEvents.onVideoScalingSwitch(scalingType);

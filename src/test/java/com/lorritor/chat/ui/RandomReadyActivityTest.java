@@ -163,7 +163,7 @@ public class RandomReadyActivityTest {
 			assertEquals("http://127.0.0.1:18080/room/?r=x", w_call.getStringExtra("RoomId"));
 
 			VideoConnectActivity w_screen = AppDriver.launch(VideoConnectActivity.class, w_call);
-			w_screen.findViewById(R.dimen.mr_controller_volume_group_list_max_height).performClick();
+			w_screen.findViewById(R.id.call_btn_disconnect).performClick();
 			assertEquals(0, shadowOf(w_screen).getResultIntent().getIntExtra("RandomType", -1));
 			shadowOf(w_random).receiveResult(w_call, shadowOf(w_screen).getResultCode(), shadowOf(w_screen).getResultIntent());
 			XmppPacket w_bye = w_wei.receive();

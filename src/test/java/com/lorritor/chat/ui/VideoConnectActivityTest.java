@@ -37,10 +37,10 @@ public class VideoConnectActivityTest {
 	@Test
 	public void callScreenIsLabelledWithTheUserAndHangUpReturnsThem() {
 		VideoConnectActivity w_screen = call().get();
-		assertEquals("Emily", ((TextView) w_screen.findViewById(R.dimen.mr_controller_volume_group_list_item_height)).getText().toString());
-		assertEquals(View.VISIBLE, w_screen.findViewById(R.dimen.abc_config_prefDialogWidth).getVisibility());
+		assertEquals("Emily", ((TextView) w_screen.findViewById(R.id.call_txt_contact)).getText().toString());
+		assertEquals(View.VISIBLE, w_screen.findViewById(R.id.call_btn_camera_switch).getVisibility());
 
-		w_screen.findViewById(R.dimen.mr_controller_volume_group_list_max_height).performClick();
+		w_screen.findViewById(R.id.call_btn_disconnect).performClick();
 		assertTrue(w_screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(w_screen).getResultCode());
 		assertEquals(1003, ((UserInfo) shadowOf(w_screen).getResultIntent().getSerializableExtra("ToUser")).UserId);
@@ -55,8 +55,8 @@ public class VideoConnectActivityTest {
 		assertEquals(AudioManager.MODE_IN_COMMUNICATION, w_audio.getMode());
 		assertTrue(w_audio.isSpeakerphoneOn());
 
-		w_screen.findViewById(R.dimen.abc_dialog_fixed_height_minor).performClick();
-		w_screen.findViewById(R.dimen.abc_dialog_fixed_width_major).performClick();
+		w_screen.findViewById(R.id.call_btn_mic).performClick();
+		w_screen.findViewById(R.id.call_btn_speaker).performClick();
 		assertTrue(w_audio.isMicrophoneMute());
 		assertFalse(w_audio.isSpeakerphoneOn());
 
@@ -68,15 +68,15 @@ public class VideoConnectActivityTest {
 	@Test
 	public void scalingAndCameraSwitchReachTheRenderer() {
 		VideoConnectActivity w_screen = call().get();
-		View w_scaling = w_screen.findViewById(R.dimen.abc_dialog_fixed_height_major);
+		View w_scaling = w_screen.findViewById(R.id.call_btn_scaling);
 		w_scaling.performClick();
 		assertEquals(VideoRendererGui.ScalingType.SCALE_ASPECT_FIT, VideoRendererGui.getScalingType());
-		assertEquals(R.drawable.abc_action_bar_item_background_material, shadowOf(w_scaling.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.btn_scaling_fit, shadowOf(w_scaling.getBackground()).getCreatedFromResId());
 		w_scaling.performClick();
 		assertEquals(VideoRendererGui.ScalingType.SCALE_ASPECT_FILL, VideoRendererGui.getScalingType());
 
 		boolean w_front = VideoRendererGui.isFrontCamera();
-		w_screen.findViewById(R.dimen.abc_config_prefDialogWidth).performClick();
+		w_screen.findViewById(R.id.call_btn_camera_switch).performClick();
 		assertEquals(!w_front, VideoRendererGui.isFrontCamera());
 	}
 }

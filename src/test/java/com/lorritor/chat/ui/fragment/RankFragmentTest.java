@@ -67,7 +67,7 @@ public class RankFragmentTest {
 
 		VideoAiConnectActivity w_screen = AppDriver.launch(VideoAiConnectActivity.class, w_call);
 		AppDriver.idle(200);
-		w_screen.findViewById(R.dimen.mr_controller_volume_group_list_max_height).performClick();
+		w_screen.findViewById(R.id.call_btn_disconnect).performClick();
 		assertTrue(w_screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(w_screen).getResultCode());
 		shadowOf(w_main).receiveResult(w_call, shadowOf(w_screen).getResultCode(), shadowOf(w_screen).getResultIntent());
