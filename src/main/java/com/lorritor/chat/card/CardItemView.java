@@ -129,7 +129,6 @@ public class CardItemView extends FrameLayout implements MsgInputDialogFragment.
 		m_YorNDialogFragment.setCancelable(false);
 
 		initSpring();
-		new CardDataItem();
 	}
 
 	private void initSpring() {
