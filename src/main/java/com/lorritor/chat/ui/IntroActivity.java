@@ -737,7 +737,7 @@ public class IntroActivity extends FragmentActivity {
 
 									if(w_result.Status == 1){
 										intent = new Intent(IntroActivity.this,MainActivity.class);
-										intent.putExtra("movefreg", 1);
+										intent.putExtra("movefreg", MainActivity.PROFILE_NICKNAME);
 										startApp();
 									}else{
 										intent = new Intent(IntroActivity.this,MainActivity.class);
@@ -765,7 +765,7 @@ public class IntroActivity extends FragmentActivity {
 							public void onFailure(int p_ErrCode, final String p_strErrorMsg) {
 								if(p_ErrCode == 900){
 									intent = new Intent(IntroActivity.this,MainActivity.class);
-									intent.putExtra("movefreg", 2);
+									intent.putExtra("movefreg", MainActivity.PROFILE_SIGNUP);
 								}else{
 									intent = new Intent(IntroActivity.this,LoginActivity.class);
 								}

@@ -168,9 +168,9 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 	private ArrayList<MatchingInfo> arrStackMatchingInfo = new ArrayList<MatchingInfo>();
 
 	/**
-	 * Starts as FRAG_MAIN (1000), meaning no screen has been left yet.
+	 * Starts as FRAG_MAIN, meaning no screen has been left yet.
 	 */
-	private int m_IntLastFrag = 1000;
+	private int m_IntLastFrag = FRAG_MAIN;
 
 	// MsgUserList
 
@@ -427,7 +427,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 		else {
 			// A non-zero m_profile_action means the activity opened straight into profile editing.
 			// Back then offers to quit instead of moving through the stack.
-			if (m_profile_action == 0) {
+			if (m_profile_action == PROFILE_BASIC) {
 				if (arrStackFrag.size() > 1) {
 					// Remember the screen being left. FragProfile, FragProfilePostRead and
 					// FragCommunityView read m_IntLastFrag to decide whether to drop that screen's
@@ -533,7 +533,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 
 	// quick menu
 	public void quickMenuCheck() {
-		if (m_profile_action == 0) {
+		if (m_profile_action == PROFILE_BASIC) {
 			m_ll_btn_TopMenu.setVisibility(View.VISIBLE);
 			m_ll_btn_BottomMenu.setVisibility(View.VISIBLE);
 		} else {
@@ -572,7 +572,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 		m_arrCommunityInfo = new ArrayList<CommunityInfo>();
 		m_arrMatchingInfo = new ArrayList<MatchingInfo>();
 
-		m_profile_action = 0;
+		m_profile_action = PROFILE_BASIC;
 		Intent intent = getIntent();
         // The default is FRAG_SHOP (1006), not 1. With no "go_shop" extra, m_Shop is never 1, so
         // the shop is not opened and the popup check below still runs. Only an explicit go_shop of
@@ -580,12 +580,12 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
         m_Shop = intent.getIntExtra("go_shop", FRAG_SHOP);
 		if (intent != null) {
 
-			m_profile_action = intent.getIntExtra("movefreg", 0);
+			m_profile_action = intent.getIntExtra("movefreg", PROFILE_BASIC);
 			m_NewMsg = intent.getBooleanExtra("NewMsg", false);
 			m_PostNo = intent.getIntExtra("PostNo", 0);
 			m_Shop =  intent.getIntExtra("go_shop", FRAG_SHOP);
 
-			if (m_profile_action != 0) {
+			if (m_profile_action != PROFILE_BASIC) {
 
 				fragment = ProfileEditFragment.newInstance(m_profile_action);
 
@@ -748,7 +748,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 
 				// In profile-action mode the menu drawer is closed as soon as it opens or is
 				// dragged, so the menu stays unreachable.
-				if (m_profile_action != 0) {
+				if (m_profile_action != PROFILE_BASIC) {
 					drawerLayout.closeDrawer(menuDrawerView);
 				}
 				if (drawerView.equals(menuDrawerView)) {
@@ -769,7 +769,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {
 				super.onDrawerSlide(drawerView, slideOffset);
-				if (m_profile_action != 0) {
+				if (m_profile_action != PROFILE_BASIC) {
 					drawerLayout.closeDrawer(menuDrawerView);
 				}
 			}
@@ -1750,7 +1750,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 		mainTitle.setText("영상채팅");
 		btnHome.setVisibility(View.INVISIBLE);
 		
-		if(m_profile_action != 0){
+		if(m_profile_action != PROFILE_BASIC){
 			btnBlank.setVisibility(View.INVISIBLE);
 		}else{
 			btnBlank.setVisibility(View.VISIBLE);

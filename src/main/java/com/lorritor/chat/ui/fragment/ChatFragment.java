@@ -158,7 +158,7 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
             @Override
             public void onClick(View view) {
                 Intent it = new Intent(getActivity(), ChatWritingActivity.class);
-                startActivityForResult(it, 104);  //글 남기기 버튼 이벤트
+                startActivityForResult(it, MainActivity.REQ_CHAT_WRITE);  //글 남기기 버튼 이벤트
             }
         });
 
@@ -615,13 +615,13 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
     public void onDP_Video(UserInfo p_userInfo) {
         m_UserInfo = p_userInfo;
         if (m_app.getMe().Heart >= p_userInfo.CallHeart) {
-            // Ids at or below 910 open VideoAiConnectActivity for a result (request 102). Any
+            // Ids at or below 910 open VideoAiConnectActivity for a result (REQ_VIDEO_AI). Any
             // RESULT_OK reloads the list through onActivityResult.
             if (p_userInfo.UserId<=910) {
                 Intent intent = new Intent(getActivity(), VideoAiConnectActivity.class);
                 intent.putExtra("user", p_userInfo);
                 intent.putExtra("SendCall", true);
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, MainActivity.REQ_VIDEO_AI);
             } else{
                 Intent intent = new Intent(getActivity(), VideoConnectActivity.class);
                 intent.putExtra("user", p_userInfo);
@@ -720,7 +720,7 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any request returning RESULT_OK, including 104 from the writing screen and 102, reloads
+        // Any request returning RESULT_OK, including REQ_CHAT_WRITE from the writing screen and REQ_VIDEO_AI, reloads
         // from the first page and scrolls to the top.
         if (resultCode == m_chartActivity.RESULT_OK) {
             m_chartActivity.m_ArrayUserInfo.clear();

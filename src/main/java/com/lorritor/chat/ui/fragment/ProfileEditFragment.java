@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Edits the signed-in user's profile. With profileAction 2 it runs the first-launch sign-up path
+ * Edits the signed-in user's profile. With profileAction PROFILE_SIGNUP it runs the first-launch sign-up path
  * (sex choice, full birth-year list, recommender id, required location, then signup). Any other
  * value edits an existing profile through updateProfile.
  */
@@ -289,7 +289,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 			@Override
 			public void onClick(View view) {
 				//프로필 액션 값이 2 가 아니면 바꿀 수 없게함
-				if (profileAction == 2) {
+				if (profileAction == MainActivity.PROFILE_SIGNUP) {
 					ll_btn_male.setBackgroundResource(R.drawable.proed_sexm_on);
 					tv_btn_male.setTextColor(Color.WHITE);
 					ll_btn_female.setBackgroundResource(R.drawable.proed_sexf_off);
@@ -355,7 +355,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 		});
 
 		//추천인
-		if (profileAction==2) {
+		if (profileAction == MainActivity.PROFILE_SIGNUP) {
 			proed_recomender_btn.setVisibility(View.GONE);
 			proed_recomender_id.setVisibility(View.VISIBLE);
 			proed_recomender_text.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 		ll_btn_female.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (profileAction == 2) {
+				if (profileAction == MainActivity.PROFILE_SIGNUP) {
 					ll_btn_male.setBackgroundResource(R.drawable.proed_sexm_off);
 					tv_btn_male.setTextColor(Color.parseColor("#798086"));
 					ll_btn_female.setBackgroundResource(R.drawable.proed_sexf_on);
@@ -434,7 +434,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 				}
 				etMotto.setText(strMotto);
 
-				if (profileAction == 2) {
+				if (profileAction == MainActivity.PROFILE_SIGNUP) {
 					// Only sign-up requires location. An edit submits whatever proed_area*_txt
 					// hold, which is empty unless the location button succeeded on this screen.
 					if (proed_area2_txt == null || proed_area2_txt.isEmpty()) {
@@ -531,7 +531,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 	public void choiceSex(View v) {
 
 
-		if (profileAction == 2) {
+		if (profileAction == MainActivity.PROFILE_SIGNUP) {
 			switch (v.getId()) {
 				case R.id.proed_ll_male_btn:
 					ll_btn_male.setBackgroundResource(R.drawable.proed_sexm_on);
@@ -577,7 +577,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 
 		}
 
-		if (profileAction == 2) {
+		if (profileAction == MainActivity.PROFILE_SIGNUP) {
 			for (int i = thisYear; i >= 1900; i--) {
 				arrAge.add(Integer.toString(i));
 			}
@@ -591,7 +591,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 		arrAdpAge.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp_Age.setAdapter(arrAdpAge);
 
-		if (profileAction == 2) {
+		if (profileAction == MainActivity.PROFILE_SIGNUP) {
 			// Index 7 preselects the year seven years before the youngest allowed. With youngest
 			// year Y, the default is Y - 7.
 			sp_Age.setSelection(7);
@@ -678,7 +678,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 				// stored CallHeart and stops at the first match; any non-matching entry resets the
 				// selection to 0.
 				for (int i = 0; i < w_result.CallHeartlist.size(); i++) {
-					if (profileAction == 2) {
+					if (profileAction == MainActivity.PROFILE_SIGNUP) {
 						sp_CallHeart.setSelection(0);
 
 					} else {
@@ -717,7 +717,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 				ArrayAdapter<String> arrAdpCallHeart = new ArrayAdapter<String>(m_mainActivity, R.layout.spinner_main_item, arrCallHeart);
 				arrAdpCallHeart.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				sp_CallHeart.setAdapter(arrAdpCallHeart);
-				if (profileAction == 2) {
+				if (profileAction == MainActivity.PROFILE_SIGNUP) {
 					sp_CallHeart.setSelection(0);
 				} else {
 
@@ -855,7 +855,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 				}
 
 				// Resetting m_profile_action before FragMain leaves this screen in normal mode.
-				m_mainActivity.m_profile_action = 0;
+				m_mainActivity.m_profile_action = MainActivity.PROFILE_BASIC;
 				m_mainActivity.quickMenuCheck();
 				m_mainActivity.FragMain(false);
 				m_mainActivity.checkNewUser();
@@ -883,7 +883,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 				public void onSuccess(Net.ResponseResult p_result) {
 					Net.UploadFileResult w_result = (Net.UploadFileResult) p_result;
 
-					if (profileAction == 2) {
+					if (profileAction == MainActivity.PROFILE_SIGNUP) {
 						img_state = 1;
 
 						signup(strNickName, strMotto, w_result.FileUrl);
@@ -903,7 +903,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 				}
 			});
 		}else {
-			if(profileAction == 2){
+			if(profileAction == MainActivity.PROFILE_SIGNUP){
 				signup(strNickName, strMotto, m_app.getMe().ImageUrl);
 			}else{
 				updateProfile(strNickName, strMotto, m_app.getMe().ImageUrl);
@@ -956,7 +956,7 @@ public class ProfileEditFragment extends Fragment implements PicChoiceDialogFrag
 				}
 
 				Toast.makeText(getActivity(), getString(R.string.profile_edit_chage_ok), Toast.LENGTH_LONG).show();
-				m_mainActivity.m_profile_action = 0;
+				m_mainActivity.m_profile_action = MainActivity.PROFILE_BASIC;
 				m_mainActivity.quickMenuCheck();
 
 				m_mainActivity.FragMain(false);

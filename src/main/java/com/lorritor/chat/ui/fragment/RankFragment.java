@@ -549,13 +549,13 @@ public class RankFragment extends Fragment
 
         //화상통화 준비
         if (m_app.getMe().Heart >= p_userInfo.CallHeart) {
-            // Ids up to 910 open VideoAiConnectActivity with request code 102, and its RESULT_OK
+            // Ids up to 910 open VideoAiConnectActivity with request code REQ_VIDEO_AI, and its RESULT_OK
             // reloads the list in onActivityResult.
             if(p_userInfo.UserId <= 910) {
                 Intent intent = new Intent(getActivity(), VideoAiConnectActivity.class);
                 intent.putExtra("user", p_userInfo);
                 intent.putExtra("SendCall", true);
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, MainActivity.REQ_VIDEO_AI);
             } else {
                 Intent intent = new Intent(getActivity(), VideoConnectActivity.class);
                 intent.putExtra("user", p_userInfo);
