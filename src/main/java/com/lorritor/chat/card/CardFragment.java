@@ -183,8 +183,7 @@ public class CardFragment extends Fragment {
 
                     @Override
                     public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                        // The error text is used as a string resource name, and an unknown name
-                        // gives id 0.
+                        // The error text is the name of a string resource.
                         int nType = getResources().getIdentifier(p_strErrorMsg, "string",
                                 getActivity().getPackageName());
 

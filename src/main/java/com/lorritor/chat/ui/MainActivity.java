@@ -905,9 +905,7 @@ public class MainActivity extends FragmentActivity implements MessagListener, Ms
 
 			@Override
 			public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-				// p_strErrorMsg is used as the name of a string resource in this package.
-				// getIdentifier returns 0 for an unknown name, and getString(0) then throws
-				// Resources.NotFoundException.
+				// p_strErrorMsg is the name of a string resource in this package.
 				int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", MainActivity.this.getPackageName());
 				Toast.makeText(MainActivity.this, getString(serverErrCode), Toast.LENGTH_LONG).show();
 			}

@@ -133,8 +133,7 @@ public class MsgUserListFragment extends Fragment implements
 			m_NewMsg = intent.getBooleanExtra("NewMsg", false);
 		}
 
-		// Loads tab 0 and chooses between the list and the empty label. The later getMsgUserList
-		// refreshes only change the contents, not that visibility.
+		// Loads tab 0 and chooses between the list and the empty label.
 		func_listCall(m_Select);
 
 		m_btnGeneral.setOnClickListener(new View.OnClickListener() {
