@@ -481,14 +481,8 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
                 // stands.
                 if (w_result.Users.size() > 0 && m_chartActivity.m_ArrayUserInfo.size() == w_size) {
                     m_chartActivity.m_ArrayUserInfo.addAll(w_result.Users);
-                    if (p_NetworDialog) {
-                        lodingHandler.sendEmptyMessage(0);
-                    } else {
-                        lodingHandler.sendEmptyMessage(0);
-                    }
-                } else {
-                    lodingHandler.sendEmptyMessage(0);
                 }
+                lodingHandler.sendEmptyMessage(0);
             }
 
             @Override
@@ -720,8 +714,8 @@ public class ChatFragment extends Fragment implements GVMainAdapter.OnGVMainList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any request returning RESULT_OK, including REQ_CHAT_WRITE from the writing screen and REQ_VIDEO_AI, reloads
-        // from the first page and scrolls to the top.
+        // Any request returning RESULT_OK, including REQ_CHAT_WRITE from the writing screen and
+        // REQ_VIDEO_AI, reloads from the first page and scrolls to the top.
         if (resultCode == m_chartActivity.RESULT_OK) {
             m_chartActivity.m_ArrayUserInfo.clear();
             // The list is told it is empty before it scrolls.

@@ -50,9 +50,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Edits the signed-in user's profile. With profileAction PROFILE_SIGNUP it runs the first-launch sign-up path
- * (sex choice, full birth-year list, recommender id, required location, then signup). Any other
- * value edits an existing profile through updateProfile.
+ * Edits the signed-in user's profile. With profileAction PROFILE_SIGNUP it runs the first-launch
+ * sign-up path (sex choice, full birth-year list, recommender id, required location, then
+ * signup). Any other value edits an existing profile through updateProfile.
  */
 public class ProfileEditFragment extends Fragment implements PicChoiceDialogFragment.OnDialogPicChoiceListener {
 	String TAG = "ProfileEditFragment";

@@ -409,15 +409,8 @@ public class RankFragment extends Fragment
                 // filled in that page. Either way the handler ends the refresh and shows the list.
                 if(w_result.Users.size() > 0 && m_chartActivity.m_ArrayUserInfo.size() == w_size) {
                     m_chartActivity.m_ArrayUserInfo.addAll(w_result.Users);
-
-                    if(p_NetworDialog) {
-                        lodingHandler.sendEmptyMessage(0);
-                    } else {
-                        lodingHandler.sendEmptyMessage(0);
-                    }
-                } else {
-                    lodingHandler.sendEmptyMessage(0);
                 }
+                lodingHandler.sendEmptyMessage(0);
             }
 
             @Override
@@ -549,8 +542,8 @@ public class RankFragment extends Fragment
 
         //화상통화 준비
         if (m_app.getMe().Heart >= p_userInfo.CallHeart) {
-            // Ids up to 910 open VideoAiConnectActivity with request code REQ_VIDEO_AI, and its RESULT_OK
-            // reloads the list in onActivityResult.
+            // Ids up to 910 open VideoAiConnectActivity with request code REQ_VIDEO_AI, and its
+            // RESULT_OK reloads the list in onActivityResult.
             if(p_userInfo.UserId <= 910) {
                 Intent intent = new Intent(getActivity(), VideoAiConnectActivity.class);
                 intent.putExtra("user", p_userInfo);
